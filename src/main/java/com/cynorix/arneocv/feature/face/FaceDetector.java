@@ -1,0 +1,28 @@
+package com.cynorix.arneocv.feature.face;
+
+import java.io.File;
+
+import org.opencv.core.Mat;
+
+public class FaceDetector extends FaceFeature {
+
+    /**
+     * Native methods.
+     */
+    private native void initFaceDetector(String logsDir);
+    private native int[] processFrame(long matAddrRgba);
+
+    public FaceDetector(String path) {
+        // The native side gets the landmark model file inside the given directory, not the
+        // directory itself.
+        initFaceDetector(path + File.separator + "shape_predictor_68_face_landmarks.dat");
+    }
+
+    @Override
+    public void processFrame(Mat rgba, Mat gray) {
+        if(!paused) {
+            processFrame(rgba.getNativeObjAddr());
+        }
+    }
+
+}

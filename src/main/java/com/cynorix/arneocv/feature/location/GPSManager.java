@@ -1,0 +1,40 @@
+package com.cynorix.arneocv.feature.location;
+
+/**
+ * Converts latitude and longitude into coordinates relative to the origin fixed by initialize.
+ */
+public class GPSManager {
+
+    /**
+     * Calculates the point relative to the origin.
+     */
+    private native float[] getPointFromOriginNative(double latitude, double longitude);
+
+    /**
+     * Initializes the gps manager. Set the first origin.
+     */
+    private native void initializeNative(double latitude, double longitude);
+
+    private boolean initialized = false;
+
+    public void initialize(double latitude, double longitude) {
+        initializeNative(latitude, longitude);
+        initialized = true;
+    }
+
+    public float[] nextGPSPosition(double latitude, double longitude) {
+        float[] ret = getPointFromOriginNative(latitude, longitude);
+        return ret;
+    }
+
+    /**
+     * Same native call as nextGPSPosition; both give the position relative to the current origin.
+     */
+    public float[] getPositionInScreen(double latitude, double longitude){
+        float[] res = getPointFromOriginNative(latitude, longitude);
+        return res;
+    }
+
+    public boolean isInitialized() { return initialized; }
+
+}

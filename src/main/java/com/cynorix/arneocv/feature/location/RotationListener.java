@@ -1,0 +1,7 @@
+package com.cynorix.arneocv.feature.location;
+
+public interface RotationListener {
+
+    void onOrientationChanged(float[] orientation);
+
+}

@@ -1,0 +1,17 @@
+package com.cynorix.foodpix.services;
+
+import com.cynorix.foodpix.model.Product;
+import com.cynorix.foodpix.model.Restaurant;
+import com.cynorix.foodpix.model.Section;
+
+import java.util.List;
+
+/**
+ * Callbacks for data synced from Firebase: products with their image references, a restaurant, and
+ * a section.
+ */
+public interface FirebaseListener {
+    public void onProductsSync(List<Product> products, List<String> imgRefs);
+    public void onRestaurantSync(Restaurant restaurant);
+    public void onSectionSync(Section section);
+}

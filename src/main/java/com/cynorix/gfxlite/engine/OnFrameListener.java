@@ -1,0 +1,8 @@
+package com.cynorix.gfxlite.engine;
+
+/**
+ * Called at the end of each render, after collision checks.
+ */
+public interface OnFrameListener {
+    void onFrame();
+}

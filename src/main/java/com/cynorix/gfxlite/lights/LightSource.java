@@ -1,0 +1,5 @@
+package com.cynorix.gfxlite.lights;
+
+public enum LightSource {
+    POSITIONAL,DIRECTIONAL
+}

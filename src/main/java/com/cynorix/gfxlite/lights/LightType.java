@@ -1,0 +1,6 @@
+package com.cynorix.gfxlite.lights;
+
+public enum LightType {
+
+    AMBIENT,DIFFUSE, SPECULAR
+}

@@ -1,0 +1,8 @@
+package com.cynorix.gfxlite.parser;
+
+import java.io.InputStream;
+
+public interface FileLoader {
+
+    InputStream load(String tag);
+}
