@@ -6,7 +6,8 @@ import java.util.List;
 /**
  * A menu section: either a branch holding subsections or a leaf holding products (a product may be
  * null when its id is unknown). Navigation walks the leaves of the whole tree in pre-order from the
- * root, skipping null products, and wraps from the last leaf to the first.
+ * root, skipping null products and leaves without products, and wraps from the last leaf to the
+ * first; from a branch it goes to the leaf after (or before) the branch in that order.
  */
 public class Section {
     private String name;
@@ -81,27 +82,29 @@ public class Section {
     }
 
     /**
-     * The leaf |step| places away in the pre-order of leaves, wrapping; this section when it is the
-     * only leaf.
+     * The next leaf with products |step| places away in the pre-order of all sections, wrapping;
+     * this section when there is no other.
      */
     private Section neighbour(int step) {
         Section root = this;
         while (root.parent != null)
             root = root.parent;
-        List<Section> leaves = new ArrayList<>();
-        root.collectLeaves(leaves);
-        int i = leaves.indexOf(this);
-        if (i < 0 || leaves.isEmpty())
-            return this;
-        return leaves.get((i + step + leaves.size()) % leaves.size());
+        List<Section> sections = new ArrayList<>();
+        root.collect(sections);
+        int i = sections.indexOf(this);
+        for (int k = 1; i >= 0 && k < sections.size(); k++) {
+            Section s = sections.get(((i + k * step) % sections.size() + sections.size()) % sections.size());
+            if (!s.shownProducts().isEmpty())
+                return s;
+        }
+        return this;
     }
 
-    private void collectLeaves(List<Section> leaves) {
-        if (products != null)
-            leaves.add(this);
-        else if (subsections != null)
+    private void collect(List<Section> sections) {
+        sections.add(this);
+        if (products == null && subsections != null)
             for (Section s : subsections)
-                s.collectLeaves(leaves);
+                s.collect(sections);
     }
 
     private List<Product> shownProducts() {

@@ -152,7 +152,7 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 				// checked too and not skipped.
 				for (int i = 0; i < s.getProducts().size(); i++)
 				{
-					if (mInactiveProducts.contains(s.getProducts().get(i)))
+					if (s.getProducts().get(i) != null && mInactiveProducts.contains(s.getProducts().get(i).getId()))
 					{
 						s.getProducts().remove(i);
 						--i;
