@@ -225,8 +225,7 @@ public class Camera {
             MatrixUtils.translateM(viewMatrix, getX(), -getY(), getZ());
         }
 
-        // A rotation value not listed here leaves the matrix without any rotation. ROTATION_90
-        // applies roll last, offset by +90.
+        // ROTATION_90 applies roll last, offset by +90; ROTATION_180 offsets roll by 180.
         switch (rotation) {
             case ROTATION_0: {
                 MatrixUtils.rotateM(viewMatrix, getRoll(), 0f, 0f, 1f);
@@ -238,6 +237,12 @@ public class Camera {
                 MatrixUtils.rotateM(viewMatrix, getBearing(), 0, 1f, 0f);
                 MatrixUtils.rotateM(viewMatrix, getTilt(), 1f, 0, 0f);
                 MatrixUtils.rotateM(viewMatrix, getRoll() + 90, 0, 0, 1f);
+                break;
+            }
+            case ROTATION_180: {
+                MatrixUtils.rotateM(viewMatrix, getRoll() + 180, 0f, 0f, 1f);
+                MatrixUtils.rotateM(viewMatrix, getBearing(), 0, 1f, 0f);
+                MatrixUtils.rotateM(viewMatrix, getTilt(), 1f, 0, 0f);
                 break;
             }
             case ROTATION_270: {

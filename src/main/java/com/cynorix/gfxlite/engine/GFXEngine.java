@@ -39,6 +39,7 @@ public abstract class GFXEngine {
      */
     protected long mMaxFrameInterval = 1000 / 50;
     protected long mLastFrameTime;
+    protected long mLastPhysicsTime;
     protected boolean mManualProjection;
     /**
      * Seed for the smoothed average in controlFPS.
@@ -225,6 +226,7 @@ public abstract class GFXEngine {
         boolean engineStarted = mWidth == 0;
         mWidth = width;
         mHeight = height;
+        mFovy = fovy;
         if (engineStarted) {
             for (OnEngineStartListener listener : onEngineStartListeners) {
                 listener.onEngineStart();
@@ -267,14 +269,11 @@ public abstract class GFXEngine {
     }
 
     protected void calculateCollisions() {
-        // Visits every ordered pair, so each pair is checked twice per frame, as (a,b) and (b,a).
-        // The cost grows with the square of the count.
-        for (Shape s0 : collisionShapes.keySet()) {
-            for (Shape s1 : collisionShapes.keySet()) {
-                if (s0.equals(s1)) {
-                    continue;
-                }
-                checkCollision(s0, s1);
+        // Visits each unordered pair once per frame. The cost grows with the square of the count.
+        List<Shape> shapes = new ArrayList<Shape>(collisionShapes.keySet());
+        for (int i = 0; i < shapes.size(); i++) {
+            for (int j = i + 1; j < shapes.size(); j++) {
+                checkCollision(shapes.get(i), shapes.get(j));
             }
         }
     }
@@ -297,7 +296,7 @@ public abstract class GFXEngine {
 
     public void render() {
 
-
+        controlFPS();
         // Throws if a GL error is still pending from before this frame.
         GFXState.checkGlError("DRAW");
 
@@ -320,9 +319,9 @@ public abstract class GFXEngine {
 
 
         long currentTime = System.nanoTime();
-        long last = mLastFrameTime;
+        long last = mLastPhysicsTime;
 
-        mLastFrameTime = currentTime;
+        mLastPhysicsTime = currentTime;
 
         // The first frame only records the time. Later frames advance physics by the fixed
         // PHYSIC_STEP, whatever time has elapsed.

@@ -142,9 +142,9 @@ public abstract class GFXState {
      * Metodo para asignar la matriz de vista
      */
     public void setViewMatrix(Matrix4f matrix) {
-        // Stores the reference without recomputing; the MVP follows at the next setModelMatrix or
-        // pop.
-        mViewMatrix = matrix;
+        // Stores a copy without recomputing, so resets of the view leave the caller's matrix alone;
+        // the MVP follows at the next setModelMatrix or pop.
+        mViewMatrix = new Matrix4f(matrix);
     }
 
     /**

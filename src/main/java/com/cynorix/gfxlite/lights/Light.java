@@ -27,7 +27,7 @@ public class Light {
 
         mColor = new float[4];
         for (int j = 0; j < 4; j++) {
-            mColor[j] = j < 4 * color.getArray()[j] ? coeficient : 1f;
+            mColor[j] = j < 3 ? color.getArray()[j] * coeficient : color.getArray()[j];
         }
 
     }

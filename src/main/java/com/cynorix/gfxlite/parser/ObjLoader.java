@@ -6,7 +6,6 @@ import com.cynorix.gfxlite.utils.ArrayUtils;
 import com.cynorix.gfxlite.utils.GFXImage;
 
 import java.awt.image.BufferedImage;
-import java.awt.image.DataBufferByte;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -288,8 +287,8 @@ public class ObjLoader {
                     mapFile = tmp.split("\\s+")[1].trim();
 
                     BufferedImage im = ImageIO.read(fileLoader.load(mapFile));
-                    // 6407 = GL_RGB
-                    GFXImage img = new GFXImage(((DataBufferByte) im.getRaster().getDataBuffer()).getData(),6407,im.getWidth(),im.getHeight());
+                    // ImageIO keeps BGR/ABGR bytes; GL is handed RGBA.
+                    GFXImage img = GFXImage.fromBufferedImage(im);
                     material.loadTexture(img);
                 }
             } catch (NullPointerException ex) {

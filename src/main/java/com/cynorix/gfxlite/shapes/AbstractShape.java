@@ -433,7 +433,7 @@ public abstract class AbstractShape implements Cloneable, Serializable {
 	public void lookAt(float[] target, float[] up) {
 		Vector3f forward = new Vector3f(target);
 		forward.negate();
-		forward.sub(new Vector3f(getX(), getY(), getZ()));
+		forward.add(new Vector3f(getX(), getY(), getZ()));
 		forward.normalize();
 
 		Vector3f up_vec = new Vector3f(up);
@@ -463,9 +463,9 @@ public abstract class AbstractShape implements Cloneable, Serializable {
 		m.setElement(2, 1, -forward.y);
 		m.setElement(2, 2, -forward.z);
 
-		MatrixUtils.translateM(m, getX(), getY(), getZ());
-
 		MatrixUtils.scaleM(m, xScale, yScale, zScale);
+
+		MatrixUtils.translateM(m, getX(), getY(), getZ());
 
 		// Switches to manual mode, so later rotate calls throw.
 		setModelMatrix(m);

@@ -3,7 +3,6 @@ package com.cynorix.gfxlite.shapes;
 import com.cynorix.gfxlite.engine.GFXState;
 import com.cynorix.gfxlite.shapes.hud.Hud;
 import com.cynorix.gfxlite.shapes.physic.AbstractPhysicShape;
-import com.cynorix.gfxlite.utils.ArrayUtils;
 import com.cynorix.gfxlite.utils.MatrixUtils;
 
 import java.util.List;
@@ -27,9 +26,9 @@ public class Group extends Shape {
         for (Shape shape : mChildren) {
             i++;
             GFXState.checkGlError("iteDrawGroup " + String.valueOf(i));
-            // The group's transform is applied only when its position is non-zero. Physics shapes
-            // are always drawn with their own transform.
-            if (!ArrayUtils.compareFloatArrays(getPosition(), new float[]{0f, 0f, 0f}) && !(shape instanceof AbstractPhysicShape)) {
+            // The group's transform is applied to every child. Physics shapes are always drawn with
+            // their own transform.
+            if (!(shape instanceof AbstractPhysicShape)) {
                 // The child's transform is briefly replaced by the group-composed one, drawn, then
                 // put back. Holding the child's lock keeps other threads from reading or changing
                 // the borrowed values meanwhile.

@@ -45,8 +45,8 @@ public class Shape extends AbstractShape {
         if (shape != null) {
             setMaterial(shape.getMaterial());
             setVertices(shape.getVertices());
-            setNormals(shape.getNormals());
-            setIndices(shape.mIndices);
+            if (shape.getNormals() != null) setNormals(shape.getNormals());
+            if (shape.mIndices != null) setIndices(shape.mIndices);
             this.x = shape.x;
             this.y = shape.y;
             this.z = shape.z;

@@ -24,13 +24,13 @@ public class Text extends Plane {
     }
 
     public Text(String text, int size, RGBA color, RGBA background, String fontPath) {
-        this(GFXImage.textToImage(text, size, color, background, fontPath));
+        this(text, GFXImage.textToImage(text, size, color, background, fontPath));
     }
 
     /**
      * The plane takes the image's pixel size, so a 120x24 image gives a 120x24 plane.
      */
-    private Text(GFXImage image) {
+    private Text(String text, GFXImage image) {
         super(image, image.getWidth(), image.getHeight());
         this.text = text;
     }

@@ -8,7 +8,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
-import java.awt.image.DataBufferByte;
 import java.nio.ByteBuffer;
 
 /**
@@ -67,8 +66,8 @@ public class GFXImage {
 		BufferedImage img = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2d = img.createGraphics();
 		// The same Font object is set again on the second graphics, so the measured size matches
-		// the drawn text.
-		Font font = new Font("Arial", Font.PLAIN, 48);
+		// the drawn text. Without a font type, Arial is asked for.
+		Font font = new Font(fontType != null ? fontType : "Arial", Font.PLAIN, fontSize);
 		g2d.setFont(font);
 		FontMetrics fm = g2d.getFontMetrics();
 		int width = fm.stringWidth(text);
@@ -89,12 +88,32 @@ public class GFXImage {
 		g2d.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
 		g2d.setFont(font);
 		fm = g2d.getFontMetrics();
-		g2d.setColor(Color.BLACK);
+		float[] c = backGroundColor.getArray();
+		g2d.setColor(new Color(c[0], c[1], c[2], c[3]));
+		g2d.fillRect(0, 0, width, height);
+		c = color.getArray();
+		g2d.setColor(new Color(c[0], c[1], c[2], c[3]));
 		// Drawing the baseline at the ascent puts the tops of the tallest glyphs at row 0.
 		g2d.drawString(text, 0, fm.getAscent());
 		g2d.dispose();
-		// 6407 = GL_RGB
-		return new GFXImage(((DataBufferByte) img.getRaster().getDataBuffer()).getData(), 6407, img.getWidth(), img.getHeight());
+		return fromBufferedImage(img);
+	}
+
+	/**
+	 * Copies any image's pixels, row by row from the top, as R, G, B, A bytes: the order GL_RGBA
+	 * (6408) reads.
+	 */
+	public static GFXImage fromBufferedImage(BufferedImage img) {
+		int[] argb = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+		byte[] rgba = new byte[argb.length * 4];
+		for (int i = 0; i < argb.length; i++) {
+			rgba[i * 4] = (byte) (argb[i] >> 16);
+			rgba[i * 4 + 1] = (byte) (argb[i] >> 8);
+			rgba[i * 4 + 2] = (byte) argb[i];
+			rgba[i * 4 + 3] = (byte) (argb[i] >>> 24);
+		}
+		// 6408 = GL_RGBA
+		return new GFXImage(rgba, 6408, img.getWidth(), img.getHeight());
 	}
 
 	@Override

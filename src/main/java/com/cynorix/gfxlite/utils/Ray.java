@@ -25,7 +25,7 @@ public class Ray {
 
 		float dis = GFXEngine.NEAR_DISTANCE;
 		float cosY = (float) Math.cos(position[1]) * dis;
-		P0 = new float[] { (float) Math.sin(position[0]) * cosY, (float) Math.sin(position[1]) * dis, (float) Math.cos(position[0]) * cosY };
+		P0 = new float[] { (float) Math.sin(position[0]) * cosY, (float) -Math.sin(position[1]) * dis, (float) -Math.cos(position[0]) * cosY };
 
 		dis = GFXEngine.FAR_DISTANCE;
 		cosY = (float) Math.cos(position[1]) * dis;
@@ -40,8 +40,8 @@ public class Ray {
 		if (infinite) {
 			// The P0-to-P1 vector is taken once, before Vector.addition is called with either end.
 			float[] normalized = Vector.minus(P1, P0);
-			Vector.addition(P0, Vector.scalarProduct(-50.0f, normalized));
-			Vector.addition(P1, Vector.scalarProduct(50.0f, normalized));
+			P0 = Vector.addition(P0, Vector.scalarProduct(-50.0f, normalized));
+			P1 = Vector.addition(P1, Vector.scalarProduct(50.0f, normalized));
 		}
 		this.P0 = P0;
 		this.P1 = P1;

@@ -1,7 +1,6 @@
 package com.cynorix.gfxlite.animation.animation2d;
 
 import com.cynorix.gfxlite.animation.AbstractAnimation;
-import com.cynorix.gfxlite.animation.animation3d.AbstractTranslationAnimation3d;
 import com.cynorix.gfxlite.engine.GFXState;
 import com.cynorix.gfxlite.shapes.hud.HudShape;
 
@@ -57,12 +56,12 @@ public class AnimationQueue2d extends AbstractAnimation2d {
             throw new IllegalStateException("Can't edit the queue after adding it");
         if (getState() == STATE.RUNNING || getState() == STATE.FINISHED)
             throw new IllegalStateException("The animation has already started");
-        // Conflicts are checked against the list at mPosition, whatever position is given. A new
-        // empty list is appended only when mPosition is past the end of the queue.
-        if (mQueue.size() > mPosition)
-            for (AbstractAnimation entry : mQueue.get(mPosition)) {
+        // Conflicts are checked against the list at the given position. A new empty list is
+        // appended when that position is past the end of the queue.
+        if (mQueue.size() > position)
+            for (AbstractAnimation entry : mQueue.get(position)) {
                 if ((animation instanceof AbstractTranslationAnimation2d
-                        && entry instanceof AbstractTranslationAnimation3d))
+                        && entry instanceof AbstractTranslationAnimation2d))
                     throw new IllegalArgumentException("Just one child of " +
                             "AbstractTranslationAnimation3d allowed per position");
                 if (entry.getClass().equals(animation.getClass()))
@@ -71,7 +70,7 @@ public class AnimationQueue2d extends AbstractAnimation2d {
             }
         else
             mQueue.add(new ArrayList<AbstractAnimation2d>());
-        // position must already exist here, or get throws IndexOutOfBoundsException.
+        // A position more than one past the end throws IndexOutOfBoundsException.
         mQueue.get(position).add(animation);
     }
 
@@ -111,6 +110,9 @@ public class AnimationQueue2d extends AbstractAnimation2d {
         // At least one position must exist, or this throws IndexOutOfBoundsException.
         ArrayList<AbstractAnimation2d> list = mQueue.get(mPosition);
         for (AbstractAnimation2d animation : list) {
+            // A paused child is started here so it runs with its position.
+            if (animation.getState() == STATE.PAUSED)
+                animation.start();
             animation.run(shape, state);
         }
         // At most one position is advanced per call, so the next position first runs on the

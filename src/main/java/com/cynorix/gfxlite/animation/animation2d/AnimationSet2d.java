@@ -1,7 +1,6 @@
 package com.cynorix.gfxlite.animation.animation2d;
 
 import com.cynorix.gfxlite.animation.AbstractAnimation;
-import com.cynorix.gfxlite.animation.animation3d.AbstractTranslationAnimation3d;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -98,7 +97,7 @@ public class AnimationSet2d {
     public void checkAnimationQueue(AnimationQueue2d queue) {
         for (ArrayList<AbstractAnimation2d> list : queue.getQueue())
             for (AbstractAnimation animation : list) {
-                if (animation instanceof AbstractTranslationAnimation3d) {
+                if (animation instanceof AbstractTranslationAnimation2d) {
                     if (anyOtherAbstractTranslationAnimation())
                         throw new IllegalArgumentException("The queue contains invalid animations"
                                 + ".");

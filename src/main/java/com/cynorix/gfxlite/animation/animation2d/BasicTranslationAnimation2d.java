@@ -68,7 +68,7 @@ public class BasicTranslationAnimation2d extends AbstractTranslationAnimation2d 
         if (mStartTime == 0) {
             mStartTime = System.currentTimeMillis();
             mLastTime = mStartTime;
-            mMovementVector = new float[]{mFinalPoint[0] - shape.getX(), mFinalPoint[1] - shape.getY()};
+            mMovementVector = new float[]{mFinalPoint[0] - shape.getVirtualX(), mFinalPoint[1] - shape.getVirtualY()};
         }
         long currentTime = System.currentTimeMillis();
         // With a duration of 0 this is true on the first call, so the shape jumps straight to the
@@ -84,8 +84,8 @@ public class BasicTranslationAnimation2d extends AbstractTranslationAnimation2d 
         } else {
             // The last step snaps exactly onto the target, covering any rounding or overshoot from
             // the frame steps.
-            shape.translateX(mFinalPoint[0] - shape.getX());
-            shape.translateY(mFinalPoint[1] - shape.getY());
+            shape.translateX(mFinalPoint[0] - shape.getVirtualX());
+            shape.translateY(mFinalPoint[1] - shape.getVirtualY());
 
             setState(STATE.FINISHED);
         }

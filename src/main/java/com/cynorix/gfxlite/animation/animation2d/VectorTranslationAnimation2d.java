@@ -64,6 +64,7 @@ public class VectorTranslationAnimation2d extends AbstractTranslationAnimation2d
 	@Override
 	public void reset() {
 		super.reset();
+		mCounter = 0;
 	}
 
 	@Override

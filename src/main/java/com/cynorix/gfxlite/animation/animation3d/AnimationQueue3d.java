@@ -68,8 +68,8 @@ public class AnimationQueue3d extends AbstractAnimation3d {
 		if(getState() == STATE.RUNNING || getState() == STATE.FINISHED){
 			throw new IllegalStateException("The animation has already started");
 		}
-		if(mQueue.size() > mPosition){
-			for(AbstractAnimation an : mQueue.get(mPosition)){
+		if(mQueue.size() > position){
+			for(AbstractAnimation an : mQueue.get(position)){
 				// A slot may hold at most one translation and one instance of each class.
 				if(animation instanceof  AbstractTranslationAnimation3d && an instanceof AbstractTranslationAnimation3d){
 					throw new IllegalArgumentException("Just one child of AbstractTranslationAnimation3d allowed per position");

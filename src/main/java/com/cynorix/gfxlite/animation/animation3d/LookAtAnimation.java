@@ -34,9 +34,9 @@ public class LookAtAnimation extends AbstractAnimation3d{
 		if (getState() == STATE.PAUSED)
 			return;
 
-		// The state is never changed here, so it runs on every call until its state is changed
-		// elsewhere.
+		// It stays RUNNING, turning the shape on every call, until its state is changed elsewhere.
 		if (getState() == STATE.NOT_STARTED) {
+			setState(STATE.RUNNING);
 			mShape = element;
 		}
 		

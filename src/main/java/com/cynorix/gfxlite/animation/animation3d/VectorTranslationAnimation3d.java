@@ -87,6 +87,7 @@ public class VectorTranslationAnimation3d extends AbstractTranslationAnimation3d
     @Override
     public void reset() {
         super.reset();
+        mCounter = 0;
     }
 
     @Override

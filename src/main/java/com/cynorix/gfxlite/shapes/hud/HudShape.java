@@ -174,15 +174,14 @@ public class HudShape extends AbstractShape {
 	}
 
 	@Override
-	public void rotateToZ(float degrees) {
-		if (degrees != getZAngle()) {
-			float lastAngle = getZAngle();
-			super.rotateToZ(degrees);
+	public void rotateZ(float degrees) {
+		if (degrees != 0) {
+			super.rotateZ(degrees);
 			// In resize mode the rotation is baked into the vertices rather than the model matrix.
 			// Only the change in angle is applied, and the result becomes the new mVertices, so
 			// rotations accumulate.
 			if (mResizeMode != 0)
-				setVertices(rotateVertices(mVertices, getZAngle() - lastAngle));
+				setVertices(rotateVertices(mVertices, degrees));
 		}
 	}
 
@@ -254,9 +253,9 @@ public class HudShape extends AbstractShape {
 				Matrix4f temp = MatrixUtils.getIdentity();
 				MatrixUtils.rotateM(temp, getXAngle(), 1, 0, 0);
 				MatrixUtils.rotateM(temp, getYAngle(), 0, 1, 0);
-				// Z rotation is fixed at 0 here; rotateToZ bakes it into the vertices in resize
-				// mode.
-				MatrixUtils.rotateM(temp, 0, 0, 0, 1);
+				// In resize mode rotateZ bakes the Z rotation into the vertices instead.
+				MatrixUtils.rotateM(temp, mResizeMode == 0 ? getZAngle() : 0, 0, 0, 1);
+				MatrixUtils.scaleM(temp, xScale, yScale, zScale);
 				MatrixUtils.translateM(temp, getX(), getY(), getZ());
 				this.mCurrentModelMatrix = temp;
 			}

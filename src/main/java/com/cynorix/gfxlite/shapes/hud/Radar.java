@@ -50,17 +50,33 @@ public class Radar extends Hud {
 		mPosition = pos;
 		mScene = scene;
 		mCircleVertices = generateCircleVertices(mRadius);
-		mCircle = new HudLineLoop(5, mCircleVertices, 2, viewportWidth, viewportHeight);
+		mCircle = new HudLineLoop(5, mCircleVertices, 2, (float) viewportWidth / viewportHeight);
 		mCircle.setColor(new float[]{1, 1, 1});
-		mArrow = new HudLineLoop(3, mArrowVertices, 2, viewportWidth, viewportHeight);
+		mArrow = new HudLineLoop(3, mArrowVertices, 2, (float) viewportWidth / viewportHeight);
 		mArrow.setColor(new float[] {0, 0, 1});
-		// With the default radius of 200 the centre lands at (1695, 225).
-		mCircle.translateTo(1920f - mRadius - 25f, mRadius + 25f);
-		mArrow.translateTo(1920f - mRadius - 25f, mRadius + 25f);
+		// With the default radius of 200 at TOP_RIGHT the centre lands at (1695, 225).
+		setPosition(pos);
 	}
 	
+	/**
+	 * Moves every part to the centre for the given corner.
+	 */
 	public void setPosition(int pos) {
 		mPosition = pos;
+		float[] c = getCentre();
+		mCircle.translateTo(c[0], c[1]);
+		mArrow.translateTo(c[0], c[1]);
+		if (mPointSet != null) mPointSet.translateTo(c[0], c[1]);
+		if (mTextureCircle != null) mTextureCircle.translateTo(c[0], c[1]);
+	}
+	
+	/**
+	 * The centre sits 25 virtual pixels in from the two edges of the corner in mPosition.
+	 */
+	private float[] getCentre() {
+		boolean left = mPosition == TOP_LEFT || mPosition == BOTTOM_LEFT;
+		boolean bottom = mPosition == BOTTOM_LEFT || mPosition == BOTTOM_RIGHT;
+		return new float[]{left ? mRadius + 25f : 1920f - mRadius - 25f, bottom ? 1080f - mRadius - 25f : mRadius + 25f};
 	}
 	
 	/**
@@ -111,7 +127,7 @@ public class Radar extends Hud {
 			else {
 				mPointSet = new HudPointSet(ArrayUtils.toFloatArray(list));
 				mPointSet.setColor(new float[]{1, 0, 0});
-				mPointSet.translateTo(1920f - mRadius - 25f, mRadius + 25f);
+				mPointSet.translateTo(getCentre()[0], getCentre()[1]);
 			}
 			mPointSet.draw(state);
 		}
@@ -136,7 +152,7 @@ public class Radar extends Hud {
 	public void setBackground(GFXImage image, int width, int height) {
 		if (mTextureCircle == null) {
 			mTextureCircle = new HudCircle(mRadius - 5, 100, 2, (float) width / (float) height, 10);
-			mTextureCircle.translateTo(1920f - mRadius - 25, mRadius + 25);
+			mTextureCircle.translateTo(getCentre()[0], getCentre()[1]);
 		}
 		mTextureCircle.loadTexture(image);
 	}

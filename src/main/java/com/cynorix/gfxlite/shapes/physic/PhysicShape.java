@@ -6,6 +6,7 @@ import com.cynorix.gfxlite.engine.GFXState;
 import com.cynorix.gfxlite.shapes.Shape;
 import com.cynorix.gfxlite.utils.MatrixUtils;
 
+import javax.vecmath.AxisAngle4f;
 import javax.vecmath.Matrix3f;
 import javax.vecmath.Matrix4f;
 import javax.vecmath.Vector3f;
@@ -50,9 +51,12 @@ public class PhysicShape extends AbstractPhysicShape {
 		float[] matrix = new float[16];
 		synchronized(this) {
 			getBody().getMotionState().getWorldTransform(new Transform()).getOpenGLMatrix(matrix);
-			matrix[0] = xScale;
-			matrix[5] = yScale;
-			matrix[10] = zScale;
+			// Rows 0 to 2 hold the rotated local axes; scaling each keeps the rotation.
+			for (int i = 0; i < 3; i++) {
+				matrix[i] *= xScale;
+				matrix[4 + i] *= yScale;
+				matrix[8 + i] *= zScale;
+			}
 			return new Matrix4f(matrix);
 		}
 	}
@@ -140,15 +144,29 @@ public class PhysicShape extends AbstractPhysicShape {
 	}
 	
 	public void rotateX(float x) {
-		
+		rotate(x, 1, 0, 0);
 	}
 	
 	public void rotateY(float y) {
-		
+		rotate(y, 0, 1, 0);
 	}
 	
 	public void rotateZ(float z) {
-		
+		rotate(z, 0, 0, 1);
+	}
+	
+	/**
+	 * Turns the body about one of its own axes, by degrees, and wakes it; the motion state follows
+	 * at once so the next draw shows the turn.
+	 */
+	private void rotate(float degrees, float x, float y, float z) {
+		Transform tr = getBody().getJBulletRigidBody().getWorldTransform(new Transform());
+		Matrix3f rotation = new Matrix3f();
+		rotation.set(new AxisAngle4f(x, y, z, (float) Math.toRadians(degrees)));
+		tr.basis.mul(rotation);
+		getBody().getJBulletRigidBody().setCenterOfMassTransform(tr);
+		getBody().getMotionState().setWorldTransform(tr);
+		getBody().activate();
 	}
 	
 	/**

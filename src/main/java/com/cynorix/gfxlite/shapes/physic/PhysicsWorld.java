@@ -54,11 +54,11 @@ public class PhysicsWorld {
 	}
 	
 	/**
-	 * Defaults to at most one fixed 1/60 s substep. A timeStep of 0.05 would need three substeps,
-	 * but only one runs. Returns the number of substeps taken.
+	 * Runs as many fixed 1/60 s substeps as timeStep needs, so 0.05 runs three. Returns the number
+	 * of substeps taken.
 	 */
 	public int stepSimulation(float timeStep) {
-		return stepSimulation(timeStep, 1, 1f / 60f);
+		return stepSimulation(timeStep, (int) Math.ceil(timeStep * 60f) + 1, 1f / 60f);
 	}
 	
 	public int stepSimulation(float timeStep, int maxSubSteps) {
