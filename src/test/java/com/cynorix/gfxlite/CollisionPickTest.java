@@ -28,8 +28,8 @@ public class CollisionPickTest {
 
     @Test
     public void overlappingCubesReportOneCollisionPerFrame() {
-        TestGL.install();
-        GFXEngine e = TestGL.engine(800, 600);
+        RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(800, 600);
         int[] hits = new int[2];
         Cube a = cube(0, 0, 0), b = cube(.6f, 0, 0), far = cube(5, 0, 0);
         e.addCollisionable(a, new CollisionAdapter() {
@@ -64,8 +64,8 @@ public class CollisionPickTest {
 
     @Test
     public void rayThroughAShapesPixelPicksIt() {
-        TestGL.install();
-        GFXEngine e = TestGL.engine(800, 800);
+        RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(800, 800);
         assertEquals(45, e.getmFovy(), 0);
         Cube left = cube(-1.5f, 0, -5), right = cube(1.5f, 0, -5), up = cube(0, 1.5f, -5);
         e.getScene().add(left);

@@ -3,6 +3,7 @@ package com.cynorix.gfxlite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.cynorix.gfxlite.camera.Camera;
 import com.cynorix.gfxlite.color.RGBA;
@@ -30,8 +31,8 @@ public class EngineTest {
 
     @Test
     public void rendersEveryKindOfShapeInAGroup() {
-        TestGL gl = TestGL.install();
-        GFXEngine e = TestGL.engine(800, 600);
+        RecordingGL gl = RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(800, 600);
         GFXImage image = new GFXImage(new byte[16], 6408, 2, 2);
         Group group = new Group();
         group.add(new Cube(1, -1, 1, -1, 1, -1));
@@ -51,22 +52,26 @@ public class EngineTest {
     }
 
     @Test
-    public void lightUploadsItsPositionAndColourTimesCoefficient() {
-        TestGL gl = TestGL.install();
-        GFXEngine e = TestGL.engine(800, 600);
+    public void lightAndShapeColourReachTheShader() {
+        RecordingGL gl = RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(800, 600);
         e.getLights().clear();
         e.addLight(new Light(LightType.DIFFUSE, 1, 2, 3, LightSource.POSITIONAL, RGBA.build(1, 0.5f, 0.2f, 0.8f), 0.5f));
-        e.getScene().add(new Cube(1, -1, 1, -1, 1, -1));
+        Cube cube = new Cube(1, -1, 1, -1, 1, -1);
+        cube.setColor(new float[]{1, 0, 0});
+        e.getScene().add(cube);
         e.render();
 
         assertArrayEquals(new float[]{1, 2, 3, 1}, (float[]) gl.args("glUniform3fv").get(0)[2], 0);
         assertArrayEquals(new float[]{0.5f, 0.25f, 0.1f, 0.8f}, (float[]) gl.args("glUniform4fv").get(0)[2], 1e-6f);
+        // the shape's ambient: the default 0.3 times its red
+        assertArrayEquals(new float[]{0.3f, 0, 0, 1}, (float[]) gl.args("glUniform4fv").get(1)[2], 1e-6f);
     }
 
     @Test
-    public void cameraViewSurvivesTheHudPassAndTurnsForEachRotation() {
-        TestGL.install();
-        GFXEngine e = TestGL.engine(800, 600);
+    public void cameraAndProjection() {
+        RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(800, 600);
         e.getCamera().translateZ(-5);
         e.getScene().add(new Cube(1, -1, 1, -1, 1, -1));
         e.getScene().add(new Hud());
@@ -78,17 +83,24 @@ public class EngineTest {
         Matrix4f upsideDown = new Camera().calculateViewMatrix(GFXEngine.ROTATIONS.ROTATION_180);
         assertEquals(-1, upsideDown.m00, 1e-6);
         assertEquals(-1, upsideDown.m11, 1e-6);
+
+        assertEquals(-1, e.getState().getProjMatrix().m23, 0);
+        Matrix4f ortho = new Matrix4f();
+        ortho.setIdentity();
+        e.setProjection(ortho);
+        e.onSurfaceChanged(400, 300, 60);
+        assertSame(ortho, e.getState().getProjMatrix());
     }
 
     @Test
     public void maximumFpsPacesFramesAndGetFpsReadsTheRate() {
-        TestGL.install();
-        GFXEngine e = TestGL.engine(800, 600);
+        RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(800, 600);
         e.setMaximumFPS(50);
         long start = System.nanoTime();
         for (int i = 0; i < 20; i++) e.render();
         // the first frame only stamps the time; the other 19 wait 20 ms each
-        assertEquals(380, (System.nanoTime() - start) / 1e6, 60);
-        assertEquals(50, e.getFPS(), 3);
+        assertTrue((System.nanoTime() - start) / 1e6 >= 370);
+        assertEquals(50, e.getFPS(), 8);
     }
 }

@@ -23,8 +23,8 @@ public class HudTest {
 
     @Test
     public void hudShapesDrawAtTheirVirtualPositionAfterTheScene() {
-        TestGL gl = TestGL.install();
-        GFXEngine e = TestGL.engine(800, 600);
+        RecordingGL gl = RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(800, 600);
         HudPlane plane = new HudPlane(200, 100);
         plane.translateTo(960, 270);
         e.getScene().add(new Hud(plane));
@@ -37,8 +37,8 @@ public class HudTest {
 
     @Test
     public void zRotationAndScaleReachTheDrawnHudShape() {
-        TestGL.install();
-        GFXEngine e = TestGL.engine(800, 600);
+        RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(800, 600);
         HudPlane plane = new HudPlane(100, 100);
         plane.addAnimation(new RotationAnimation2d(new float[]{0, 0, 1}, 90), true);
         plane.animate(e.getState());
@@ -56,8 +56,8 @@ public class HudTest {
 
     @Test
     public void radarDrawsItsRingAndArrowInTheChosenCorner() {
-        TestGL gl = TestGL.install();
-        GFXEngine e = TestGL.engine(1920, 1080);
+        RecordingGL gl = RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(1920, 1080);
         e.getScene().add(new Radar(e.getScene(), 1920, 1080, Radar.BOTTOM_LEFT));
         e.render();
         // line loops (2), each uploaded with a model matrix at the corner centre (225, 855) in front

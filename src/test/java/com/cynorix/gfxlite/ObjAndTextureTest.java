@@ -54,8 +54,8 @@ public class ObjAndTextureTest {
         assertArrayEquals(new float[]{1, 0, 0, 1}, shape.getMaterial().getKD(), 0);
         assertArrayEquals(new float[]{0.1f, 0, 0, 1}, shape.getMaterial().getKA(), 0);
 
-        TestGL gl = TestGL.install();
-        GFXEngine e = TestGL.engine(800, 600);
+        RecordingGL gl = RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(800, 600);
         e.getScene().add(shape);
         e.render();
         GFXImage texture = (GFXImage) gl.args("glTexImage2D").get(0)[2];

@@ -17,8 +17,8 @@ public class PhysicsTest {
 
     @Test
     public void ballInTheSceneFallsAtGravityForOneSecondOfFrames() {
-        TestGL.install();
-        GFXEngine e = TestGL.engine(800, 600);
+        RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(800, 600);
         PhysicSphere ball = new PhysicSphere(1, new Cube(.5f, -.5f, .5f, -.5f, .5f, -.5f), .5f);
         e.getScene().add(ball);
         // the first frame adds the body; each later one steps GFXEngine.PHYSIC_STEP (0.1 s)
@@ -29,8 +29,8 @@ public class PhysicsTest {
 
     @Test
     public void physicShapeRotatesAndDrawsScaledWithoutShear() {
-        TestGL.install();
-        GFXEngine e = TestGL.engine(800, 600);
+        RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(800, 600);
         Cube source = new Cube(1, -1, 1, -1, 1, -1);
         source.setScale(2, 3, 1);
         PhysicCube box = new PhysicCube(0, source);

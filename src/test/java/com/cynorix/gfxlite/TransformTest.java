@@ -29,8 +29,8 @@ public class TransformTest {
 
     @Test
     public void lookAtAimsLocalZAtTheTargetAndKeepsThePosition() {
-        TestGL.install();
-        GFXEngine e = TestGL.engine(800, 600);
+        RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(800, 600);
         Cube cube = new Cube(1, -1, 1, -1, 1, -1);
         cube.translateTo(0, 0, 10);
         cube.setScale(2);
@@ -43,8 +43,8 @@ public class TransformTest {
 
     @Test
     public void groupAtTheOriginStillRotatesAndScalesItsChildren() {
-        TestGL.install();
-        GFXEngine e = TestGL.engine(800, 600);
+        RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(800, 600);
         Group group = new Group();
         group.rotateZ(90);
         group.setScale(2);

@@ -18,12 +18,12 @@ import java.util.List;
  * A GLInterface handed to GL.setGL that records every call (name and arguments) and answers like
  * a working context: new names for glCreate and glGenTextures, no errors, every handle valid.
  */
-public class TestGL {
+public class RecordingGL {
     public final List<Object[]> calls = new ArrayList<>();
     private int names = 1;
 
-    public static TestGL install() {
-        TestGL gl = new TestGL();
+    public static RecordingGL install() {
+        RecordingGL gl = new RecordingGL();
         GL.setGL((GLInterface) Proxy.newProxyInstance(GLInterface.class.getClassLoader(),
                 new Class<?>[]{GLInterface.class}, (proxy, m, args) -> {
                     gl.calls.add(new Object[]{m.getName(), args});
