@@ -54,7 +54,7 @@ public class ArneoCV {
             // frame unflipped.
             switch (mode) {
                 case 2:
-                    Core.flip(mIntermediate, mIntermediate.t(), -1);
+                    Core.flip(mIntermediate, mIntermediate, -1);
                     break;
                 case 0:
                     Core.flip(mIntermediate.t(), mIntermediate, 0);

@@ -18,6 +18,11 @@ private List<ARListener> mListeners = new ArrayList<ARListener>();
 			listener.onNewCameraPose(pose);
 	}
 	
+	public void onTrackingStarted() {
+		for(ARListener listener : mListeners)
+			listener.onTrackingStarted();
+	}
+	
 	public void onTrackingLost() {
 		for(ARListener listener : mListeners)
 			listener.onTrackingLost();

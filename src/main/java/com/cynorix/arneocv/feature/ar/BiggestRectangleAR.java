@@ -1,5 +1,7 @@
 package com.cynorix.arneocv.feature.ar;
 
+import android.opengl.Matrix;
+
 import com.cynorix.arneocv.core.CameraProjectionAdapter;
 
 import java.util.ArrayList;
@@ -13,6 +15,7 @@ import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.MatOfPoint3f;
 import org.opencv.core.Point;
 import org.opencv.core.Point3;
+import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
@@ -64,26 +67,28 @@ public class BiggestRectangleAR extends ARFeature {
 			if(area > MIN_BIGGEST_CURVE) {
 			
 				if(mDrawBorders)
-					drawBorders(input, cornerPoints);
+					drawBorders(output, cornerPoints);
 				if(mDrawCorners)
-					drawCorners(input, cornerPoints);
+					drawCorners(output, cornerPoints);
 				if(mComputePnpArrays)
 					computePnpArrays(cornerPoints, mSubstitionAspectRatio);
 				
 				float rotation[] = new float[3];
 				float position[] = new float[3];
 				
-				// The pose computed here is not kept or sent to listeners.
+				// Sends the pose to listeners once computePnpArrays has run.
 				calculateCameraPose(position, rotation);
 				
 				mLost = false;
 				
 			} else if(!mLost) {
 				mLost = true;
+				onTrackingLost();
 			}
 			
 		} else if(!mLost) {
 			mLost = true;
+			onTrackingLost();
 		}
 		
 	}
@@ -123,9 +128,9 @@ public class BiggestRectangleAR extends ARFeature {
 			// Ring index over 0..AMOUNT-1, so slot 4 wraps back to 0.
 			pos = ++pos % AMOUNT;
 			
-			// Index AMOUNT-1 is the Y rotation of slot 1. Once it is nonzero, the pose is the mean
-			// of all AMOUNT slots. Before that, the raw sample is used.
-			if(lastRotations[AMOUNT-1] != 0) {
+			// The Y rotation of the last slot. Once it is nonzero, the pose is the mean of all
+			// AMOUNT slots. Before that, the raw sample is used.
+			if(lastRotations[3*AMOUNT-2] != 0) {
 				rotX = rotY = rotZ = 0.0f;
 				tranX = tranY = tranZ = 0.0f;
 				for(int i = 0; i < AMOUNT; i++) {
@@ -158,6 +163,16 @@ public class BiggestRectangleAR extends ARFeature {
 			position[0] = tranX;
 			position[1] = -tranY;
 			position[2] = -tranZ;
+			
+			// Row-major 4x4: translation, then rotations about x, y and z in degrees.
+			float m[] = new float[16], pose[] = new float[16];
+			Matrix.setIdentityM(m, 0);
+			Matrix.translateM(m, 0, position[0], position[1], position[2]);
+			Matrix.rotateM(m, 0, rotation[0], 1, 0, 0);
+			Matrix.rotateM(m, 0, rotation[1], 0, 1, 0);
+			Matrix.rotateM(m, 0, rotation[2], 0, 0, 1);
+			Matrix.transposeM(pose, 0, m, 0);
+			onNewCameraPose(pose);
 			
 		}
 		
@@ -294,9 +309,13 @@ public class BiggestRectangleAR extends ARFeature {
 	}
 	
 	private void drawCorners(Mat input, Point[] corners) {
+		for(Point corner : corners)
+			Imgproc.circle(input, corner, 6, new Scalar(255, 0, 0, 255), -1);
 	}
 	
 	private void drawBorders(Mat input, Point[] corners) {
+		for(int i = 0; i < corners.length; i++)
+			Imgproc.line(input, corners[i], corners[(i + 1) % corners.length], new Scalar(0, 255, 0, 255), 3);
 	}
 	
 	private void computePnpArrays(Point[] corners, float sustitionAspectRatio) {

@@ -11,18 +11,14 @@ public class NaturalFeatureTracker extends ARFeature {
 
 	private static final String TAG = "ArneoCV";
 	private boolean bootstrapping;
-	/**
-	 * Events go to this single listener, not to the inherited listener list.
-	 */
-	private ARListener listener;
 	
 	public NaturalFeatureTracker(ARListener listener) {
-		this.listener = listener;
+		addListener(listener);
 		bootstrapping = true;
 	}
 	
 	public NaturalFeatureTracker(ARListener listener, Bitmap imageToTrack) {
-		this.listener = listener;
+		addListener(listener);
 		bootstrapping = true;
 		Mat image = new Mat(imageToTrack.getWidth(), imageToTrack.getHeight(), CvType.CV_8UC1);
 		Utils.bitmapToMat(imageToTrack, image);
@@ -44,15 +40,15 @@ public class NaturalFeatureTracker extends ARFeature {
 			// bootstrapping makes onTrackingStarted and onTrackingLost fire once per transition,
 			// not every frame.
 			if(ret != -1 && bootstrapping) {
-				listener.onTrackingStarted();
+				onTrackingStarted();
 				bootstrapping = false;
 			} else if(ret == -1 && !bootstrapping) {
-				listener.onTrackingLost();
+				onTrackingLost();
 				bootstrapping = true;
 			}
 
-			if(modelview != null)
-				listener.onNewCameraPose(modelview);
+			if(ret != -1)
+				onNewCameraPose(modelview);
 		
 		}
 		

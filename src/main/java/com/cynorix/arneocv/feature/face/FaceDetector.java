@@ -21,7 +21,12 @@ public class FaceDetector extends FaceFeature {
     @Override
     public void processFrame(Mat rgba, Mat gray) {
         if(!paused) {
-            processFrame(rgba.getNativeObjAddr());
+            // The native side answers x, y, width, height per face found.
+            boolean face = processFrame(rgba.getNativeObjAddr()).length > 0;
+            if (face != mFaceDetected) {
+                mFaceDetected = face;
+                if (face) faceDetected(); else faceLost();
+            }
         }
     }
 

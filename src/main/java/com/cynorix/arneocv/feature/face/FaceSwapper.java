@@ -52,7 +52,7 @@ public class FaceSwapper extends FaceFeature {
                     mFaceDetected = true;
                     faceDetected();
                 }
-                Imgproc.cvtColor(gray, gray, Imgproc.COLOR_RGBA2BGR);
+                Imgproc.cvtColor(gray, gray, Imgproc.COLOR_BGR2RGBA);
             }
         }
     }

@@ -104,12 +104,13 @@ public class LocationService implements android.location.LocationListener, GpsSt
     }
 
     /**
-     * Leaves mStarted as it was, so a later startGps registers again only if stopGps ran first.
+     * Clears mStarted, so a later startGps registers again.
      */
     public void shutdownGps() throws SecurityException {
         Log.d(TAG, "GPS Shutdown");
         mService.removeGpsStatusListener(this);
         mService.removeUpdates(this);
+        mStarted = false;
     }
 
     @Override

@@ -124,16 +124,15 @@ public class RotationService implements SensorEventListener {
                 break;
         }
 
-        // Listeners are notified on every event when a rotation-vector sensor exists, or before
-        // both readings have arrived. getRotationMatrix runs, and can block the update, only once
-        // both are present.
+        // Listeners are notified on every event when a rotation-vector sensor exists. Otherwise
+        // they wait for both readings, and getRotationMatrix can still block the update.
         float[] orientation = new float[3];
 
         // Normal with sensors
         if(
                 mRotationSensor != null ||
-                mGravity == null ||
-                mGeomagnetic == null ||
+                mGravity != null &&
+                mGeomagnetic != null &&
                 SensorManager.getRotationMatrix(mRotationMatrix, null, mGravity, mGeomagnetic)
         ) {
             SensorManager.remapCoordinateSystem(mRotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Z, mRotationMatrix);

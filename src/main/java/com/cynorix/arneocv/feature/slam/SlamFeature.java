@@ -149,7 +149,7 @@ public class SlamFeature extends ArneoFeature implements SensorEventListener {
 	        SensorManager.getRotationMatrixFromVector(mRotationMatrix, event.values);
 	        break;
 		}
-        if (mRotationSensor != null || mGravity == null || mGeomagnetic == null || SensorManager.getRotationMatrix(mRotationMatrix, null, mGravity, mGeomagnetic)) {
+        if (mRotationSensor != null || mGravity != null && mGeomagnetic != null && SensorManager.getRotationMatrix(mRotationMatrix, null, mGravity, mGeomagnetic)) {
 	        // Remaps the X and Z axes so the angles follow the camera's viewing direction rather
 	        // than a device lying flat.
 	        SensorManager.remapCoordinateSystem(mRotationMatrix,SensorManager.AXIS_X, SensorManager.AXIS_Z, mRotationMatrix);

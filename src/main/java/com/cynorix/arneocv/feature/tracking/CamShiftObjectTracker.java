@@ -31,6 +31,7 @@ public class CamShiftObjectTracker extends TrackingFeature{
     private boolean mLost;
     
     public CamShiftObjectTracker(TrackingListener listener){
+    	addListener(listener);
     }
     
     public void createTrackedObject(Mat mRGBA) {

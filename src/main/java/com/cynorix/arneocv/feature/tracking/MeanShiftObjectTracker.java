@@ -10,7 +10,9 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfFloat;
 import org.opencv.core.MatOfInt;
+import org.opencv.core.Point;
 import org.opencv.core.Rect;
+import org.opencv.core.RotatedRect;
 import org.opencv.core.Scalar;
 import org.opencv.core.TermCriteria;
 import org.opencv.imgproc.Imgproc;
@@ -27,6 +29,7 @@ public class MeanShiftObjectTracker extends TrackingFeature{
     private Rect mBounds;
     
     public MeanShiftObjectTracker(TrackingListener listener){
+    	addListener(listener);
     }
     
     public void createTrackedObject(Mat mRGBA) {
@@ -99,6 +102,7 @@ public class MeanShiftObjectTracker extends TrackingFeature{
 		Log.i("Tracked Rectangle", "New Rectangle"+mLastWindow);
 		
 		mRegion = mLastWindow;
+		obj.setCurrBox(new RotatedRect(new Point(mLastWindow.x + mLastWindow.width / 2.0, mLastWindow.y + mLastWindow.height / 2.0), mLastWindow.size(), 0));
 		detected(obj.getCurrBox());
     }
 

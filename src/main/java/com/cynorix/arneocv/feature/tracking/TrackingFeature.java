@@ -16,10 +16,12 @@ public abstract class TrackingFeature extends ArneoFeature {
 	
 	public void detected(RotatedRect rect){
 		for (TrackingListener listener: mListeners){
+			listener.onNewTrackingBounds(rect);
 		}
 	}
 	public void lost(){
 		for (TrackingListener listener: mListeners){
+			listener.onTrackingLost();
 		}		
 	}
 		
