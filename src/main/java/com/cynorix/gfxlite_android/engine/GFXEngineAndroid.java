@@ -36,7 +36,7 @@ public class GFXEngineAndroid extends GFXEngine implements GLSurfaceView.Rendere
 	private volatile Bitmap lastScreenshot;
 
 	public GFXEngineAndroid(Context context, boolean buffered) {
-		super();
+		super(buffered);
 		// The Android GL backend is installed before the state object exists, because its shader
 		// loading calls GL.getInstance().
 		GL.setGL(GLAndroid.getInstance());

@@ -39,6 +39,7 @@ public class TouchManager {
     private int[] mFirstHit;
     private int mFingers;
     private int[] mLastTouch;
+    private int mPointerId;
     private long mHitStartTime;
     private STATE mState = STATE.RELEASED;
     protected List<OnTouchListener> mTouchListeners = new ArrayList<>();
@@ -71,6 +72,8 @@ public class TouchManager {
         // Updated before anything runs, so the scheduler repeats the newest position while the
         // finger is held.
         mLastTouch = new int[]{x, y};
+        mPointerId = event.getPointerId(event.getActionIndex());
+        int action = event.getActionMasked();
 
         if (event.getAction() == MotionEvent.ACTION_UP) {
             actions.add(ACTION.RELEASE);
@@ -80,13 +83,13 @@ public class TouchManager {
         while (actions.size() > 0) {
             switch (actions.remove()) {
                 case HIT:
-                    triggerHit(engine.getWidth(), engine.getHeight(), x, y, engine);
+                    triggerHit(mPointerId, action, x, y, engine);
                     break;
                 case TOUCH:
-                    touchEventScheduler.addTouch(new TouchEvent(engine.getWidth(), engine.getHeight(), x, y, engine));
+                    touchEventScheduler.addTouch(new TouchEvent(mPointerId, action, x, y, engine));
                     break;
                 case RELEASE:
-                    triggerRelease(engine.getWidth(), engine.getHeight(), x, y, engine);
+                    triggerRelease(mPointerId, action, x, y, engine);
                     break;
             }
 
@@ -95,10 +98,10 @@ public class TouchManager {
 
     }
 
-    private void triggerHit(int width, int height, int x, int y, GFXEngine engine) {
+    private void triggerHit(int pointerId, int action, int x, int y, GFXEngine engine) {
 
         for (OnTouchListener listener : mTouchListeners) {
-            listener.onHit(width, height, x, y, engine);
+            listener.onHit(x, y, pointerId, action, engine);
         }
 
         Log.d(TAG, "hit");
@@ -107,10 +110,10 @@ public class TouchManager {
         mLastTouch = new int[]{x, y};
     }
 
-    private void triggerTouch(int width, int height, int x, int y, GFXEngine engine) {
+    private void triggerTouch(int pointerId, int action, int x, int y, GFXEngine engine) {
 
         for (OnTouchListener listener : mTouchListeners) {
-            listener.onTouch(width, height, x, y, engine);
+            listener.onTouch(x, y, pointerId, action, engine);
         }
 
 
@@ -147,26 +150,26 @@ public class TouchManager {
 
     }
 
-    private void triggerRelease(int width, int height, int x, int y, GFXEngine engine) {
+    private void triggerRelease(int pointerId, int action, int x, int y, GFXEngine engine) {
         //send touch listeners event
         for (OnTouchListener listener : mTouchListeners) {
-            listener.onRelease(width, height, x, y, engine);
+            listener.onRelease(x, y, pointerId, action, engine);
         }
 
         Log.d(TAG, "release");
 
-        checkDrag(engine);
+        checkDrag(pointerId, action, engine);
     }
 
 
-    private void checkDrag(GFXEngine engine) {
+    private void checkDrag(int pointerId, int action, GFXEngine engine) {
         // Straight-line distance between first hit and last touch. For example, (0,0) to (180,240)
         // is exactly 300, which is not a drag. (0,0) to (240,320) is 400, which is a drag.
         // Duration counts from ACTION_DOWN.
         if (Math.sqrt(Math.pow(mLastTouch[0] - mFirstHit[0], 2) + Math.pow(mLastTouch[1] - mFirstHit[1], 2)) > MINIMUM_DRAG_DISTANCE) {
             for (OnTouchListener listener : mTouchListeners) {
-                listener.onDrag(engine.getWidth(), engine.getHeight(),
-                        mFirstHit[0], mFirstHit[1], mLastTouch[0], mLastTouch[1],
+                listener.onDrag(mFirstHit[0], mFirstHit[1], pointerId, action,
+                        mLastTouch[0] - mFirstHit[0], mLastTouch[1] - mFirstHit[1],
                         System.currentTimeMillis() - mHitStartTime, engine);
             }
 
@@ -185,22 +188,22 @@ public class TouchManager {
 
 
     private class TouchEvent {
-        private int mWidth;
-        private int mHeight;
+        private int mPointerId;
+        private int mAction;
         private int x;
         private int y;
         private GFXEngine mEngine;
 
-        public TouchEvent(int width, int height, int x, int y, GFXEngine engine) {
-            this.mWidth = width;
-            this.mHeight = height;
+        public TouchEvent(int pointerId, int action, int x, int y, GFXEngine engine) {
+            this.mPointerId = pointerId;
+            this.mAction = action;
             this.x = x;
             this.y = y;
             mEngine = engine;
         }
 
         public void trigger() {
-            triggerTouch(mWidth, mHeight, x, y, mEngine);
+            triggerTouch(mPointerId, mAction, x, y, mEngine);
         }
     }
 
@@ -233,7 +236,7 @@ public class TouchManager {
                             mLastEvent = null;
                             mLastTime = System.currentTimeMillis();
                         } else if (mState.equals(STATE.PRESSED)) {
-                            new TouchEvent(mEngine.getWidth(), mEngine.getHeight(), mLastTouch[0], mLastTouch[1], mEngine).trigger();
+                            new TouchEvent(mPointerId, MotionEvent.ACTION_MOVE, mLastTouch[0], mLastTouch[1], mEngine).trigger();
                             mLastTime = System.currentTimeMillis();
                         }
                     }

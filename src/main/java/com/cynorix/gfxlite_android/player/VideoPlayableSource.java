@@ -1,15 +1,16 @@
 package com.cynorix.gfxlite_android.player;
 
 import android.content.Context;
-import android.os.Environment;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 
 import com.cynorix.gfxlite.shapes.Shape;
-
-import java.io.File;
+import com.cynorix.gfxlite_android.utils.GFXBitmap;
 
 /**
- * VideoPlayableSource implements the PlayableSource interface as a
- * placeholder for video playback on shapes
+ * VideoPlayableSource implements the PlayableSource interface and is used
+ * to play the frames of a raw video resource on shapes
  *
  * @see Shape
  * @see PlayableSource
@@ -17,30 +18,78 @@ import java.io.File;
 public class VideoPlayableSource implements PlayableSource {
     private final static int FRAMES_SECOND = 15;
 
+    private boolean isPaused;
+    private boolean isPlayingVideo;
+    private MediaMetadataRetriever mRetriever = null;
+    private long mDurationUs;
+    private Shape mBindedShape = null;
+
+    /**
+     * Opens the raw resource through its android.resource URI. A later bind replaces both the
+     * video and the shape.
+     */
     @Override
     public void bind(Shape shape, int rawId, Context context) {
-        // Resolves a fixed file, videos/video2.mp4, under external storage. The shape, rawId and
-        // context are not read, and the other methods do nothing.
-        File video = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/videos/", "video2.mp4");
+        mBindedShape = shape;
+        mRetriever = new MediaMetadataRetriever();
+        mRetriever.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId));
+        mDurationUs = Long.parseLong(mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
     }
 
     @Override
-    public void play(boolean loop) {
+    public void play(final boolean loop) {
 
+        isPaused = false;
+
+        // Only one playback thread is started, as in GIFPlayableSource.
+        if (!isPlayingVideo) {
+            isPlayingVideo = true;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    do {
+                        int i = 0;
+                        // Frame i is the one shown at i / FRAMES_SECOND seconds.
+                        while (i * 1000000L / FRAMES_SECOND < mDurationUs && isPlayingVideo) {
+                            if (!isPaused) {
+                                showFrame(i * 1000000L / FRAMES_SECOND);
+                                i++;
+                            }
+                            try {
+                                Thread.sleep(1000 / FRAMES_SECOND);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    } while (isPlayingVideo && loop);
+
+                    // Show the first frame once playback ends.
+                    showFrame(0);
+                }
+
+            }).start();
+        }
+    }
+
+    private void showFrame(long timeUs) {
+        Bitmap frame = mRetriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST);
+        if (frame != null)
+            mBindedShape.loadTexture(new GFXBitmap(frame.copy(Bitmap.Config.ARGB_8888, false)));
     }
 
     @Override
     public void pause() {
-
+        isPaused = true;
     }
 
     @Override
     public void resume() {
-
+        isPaused = false;
     }
 
     @Override
     public void stop() {
-
+        isPaused = true;
+        isPlayingVideo = false;
     }
 }

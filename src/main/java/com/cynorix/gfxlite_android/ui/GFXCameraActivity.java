@@ -5,6 +5,8 @@ import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.util.Log;
@@ -146,9 +148,9 @@ public class GFXCameraActivity extends GFXActivity {
                         // bitmap.
                         if (screenshotFlag) {
                             Bitmap bmp;
-                            // Any non-zero rotation gives WIDTH x HEIGHT, and rotation 0 gives the
-                            // swapped size.
-                            if (getRotation() != Surface.ROTATION_0) {
+                            // Landscape gives WIDTH x HEIGHT, and portrait the swapped size, as
+                            // CameraSurfaceView draws it.
+                            if (isLandscape()) {
                                 bmp = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
                                 JNIWrapper.bitmapFromPointer(mLastFrame, WIDTH, HEIGHT, bmp);
                             } else {
@@ -233,6 +235,7 @@ public class GFXCameraActivity extends GFXActivity {
         synchronized (cameraLock) {
             paused = true;
         }
+        mSensorManager.unregisterListener(mSensorListener);
         super.onPause();
     }
 
@@ -240,7 +243,28 @@ public class GFXCameraActivity extends GFXActivity {
     protected void onResume() {
         super.onResume();
         paused = false;
+        mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        mRotationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+        mSensorManager.registerListener(mSensorListener, mRotationSensor, SensorManager.SENSOR_DELAY_GAME);
     }
+
+    /**
+     * Hands each rotation matrix (4x4), low-passed, to the rotation listeners.
+     */
+    private final SensorEventListener mSensorListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            float[] rotationMatrix = new float[16];
+            SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
+            mRotationMatrix = lowPass(rotationMatrix, mRotationMatrix);
+            for (RotationListener listener : mRotationListeners)
+                listener.update(mRotationMatrix);
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
 
     @Override
     protected void onStop() {
