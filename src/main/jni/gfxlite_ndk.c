@@ -48,16 +48,24 @@ JNIEXPORT jlong JNICALL Java_com_cynorix_gfxlite_1android_utils_JNIWrapper_passF
     return (jlong) (size_t) frame;
 }
 
-/* Copies width x height RGBA pixels into the bitmap through Bitmap.copyPixelsFromBuffer. */
+/* Copies width x height RGBA pixels into the bitmap. They go through Bitmap.setPixels as ARGB
+ * colours, which every Bitmap takes alike, where copyPixelsFromBuffer takes the bitmap's own
+ * memory layout (RGBA bytes on a device, ARGB ints on the Robolectric host). */
 JNIEXPORT void JNICALL Java_com_cynorix_gfxlite_1android_utils_JNIWrapper_bitmapFromPointer(
         JNIEnv *env, jclass cls, jlong firstPixel, jint width, jint height, jobject bm) {
     if (firstPixel == 0 || firstPixel == -1)
         return;
-    jobject buffer = (*env)->NewDirectByteBuffer(env, (void *) (size_t) firstPixel, (jlong) width * height * 4);
-    jmethodID copy = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, bm), "copyPixelsFromBuffer",
-                                         "(Ljava/nio/Buffer;)V");
-    (*env)->CallVoidMethod(env, bm, copy, buffer);
-    (*env)->DeleteLocalRef(env, buffer);
+    const unsigned char *rgba = (const unsigned char *) (size_t) firstPixel;
+    jintArray colors = (*env)->NewIntArray(env, width * height);
+    if (colors == NULL)
+        return;
+    jint *argb = (*env)->GetPrimitiveArrayCritical(env, colors, NULL);
+    for (size_t i = 0; i < (size_t) width * height; i++, rgba += 4)
+        argb[i] = (jint) (((unsigned) rgba[3] << 24) | (rgba[0] << 16) | (rgba[1] << 8) | rgba[2]);
+    (*env)->ReleasePrimitiveArrayCritical(env, colors, argb, 0);
+    jmethodID setPixels = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, bm), "setPixels", "([IIIIIII)V");
+    (*env)->CallVoidMethod(env, bm, setPixels, colors, 0, width, 0, 0, width, height);
+    (*env)->DeleteLocalRef(env, colors);
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_cynorix_gfxlite_1android_utils_JNIWrapper_arrayFromPointer(
