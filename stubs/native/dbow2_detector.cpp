@@ -46,6 +46,7 @@ JNIEXPORT void JNICALL Java_com_cynorix_arneocv_feature_detection_DBoW2Detector_
     std::ifstream in(path, std::ios::binary);
     env->ReleaseStringUTFChars(dataPath, path);
     pages.clear();
+    running = true; // a new detector starts unpaused, as DBoW2Detector does
     std::string magic;
     int count = 0;
     if (!(in >> magic >> side >> count) || magic != "ARNEOCLS" || side <= 0) {

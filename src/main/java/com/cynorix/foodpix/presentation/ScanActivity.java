@@ -64,6 +64,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -595,7 +596,10 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 				}
 				else
 				{
-					Product p = currentSection.getProducts().get(position);
+					// The list shows only the non-null products, so the position counts those.
+					List<Product> shown = new ArrayList<Product>(currentSection.getProducts());
+					shown.removeAll(Collections.singleton(null));
+					Product p = shown.get(position);
 					if (p != null)
 					{
 						showProduct(p);

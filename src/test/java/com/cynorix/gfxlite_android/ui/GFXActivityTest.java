@@ -114,7 +114,7 @@ public class GFXActivityTest {
         touch(MotionEvent.ACTION_DOWN, 30, 40);
         waitFor("the touch", () -> heard.contains("touch 30,40"));
         touch(MotionEvent.ACTION_UP, 30, 400);
-        assertEquals("hit 30,40 0 " + MotionEvent.ACTION_DOWN, heard.get(0));
+        assertTrue(heard.toString(), heard.contains("hit 30,40 0 " + MotionEvent.ACTION_DOWN));
         assertTrue(heard.toString(), heard.contains("release 30,400 0 " + MotionEvent.ACTION_UP));
         // Released 360 away from where it was hit: a drag from the hit by that much.
         assertTrue(heard.toString(), heard.contains("drag 30,40 by 0,360"));

@@ -1,0 +1,331 @@
+package com.cynorix.foodpix.presentation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynorix.arneocv.TestFrames;
+import com.cynorix.foodpix.R;
+import com.cynorix.foodpix.ui.AllergenList;
+import com.cynorix.gfxlite.engine.GFXEngine;
+import com.cynorix.gfxlite.shapes.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import javax.vecmath.Matrix4f;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanActivityTest {
+    @Rule
+    public TemporaryFolder server = new TemporaryFolder();
+
+    private ActivityController<ScanActivity> controller;
+    private ScanActivity activity;
+    private final Bitmap page = ScanScreen.frame(ScanScreen.PAGE);
+
+    @Before
+    public void start() throws Exception {
+        ScanScreen.serve(server.getRoot());
+        controller = ScanScreen.start();
+        activity = controller.get();
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int visibility(int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private void recognise() throws Exception {
+        ScanScreen.feedUntil(page, () -> "One".equals(text(R.id.product_name)));
+        ScanScreen.idleUntil(() -> listed().size() == 2);
+    }
+
+    private List<String> listed() {
+        ListView list = (ListView) activity.findViewById(R.id.drawer_list);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            items.add(list.getAdapter().getItem(i).toString());
+        return items;
+    }
+
+    private GFXEngine engine() throws Exception {
+        return ScanScreen.field(activity, "mEngine");
+    }
+
+    private Image shown() throws Exception {
+        ScanScreen.idleUntil(() -> engine().getScene().getShapes().size() == 1);
+        return (Image) engine().getScene().getShapes().get(0);
+    }
+
+    @Test
+    public void scanScreenShowsThePromptWhileFramesFlowThroughTheVision() throws Exception {
+        assertEquals(activity.getString(R.string.scan_msg), text(R.id.product_name));
+        assertEquals(View.VISIBLE, visibility(R.id.scanner));
+        assertTrue((Boolean) ScanScreen.field(activity.findViewById(R.id.scanner), "running"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.startsWith("app_open"));
+
+        // A frame of no known page goes through libgfxlite_ndk and ArneoCV and leaves the prompt.
+        final Bitmap[] processed = new Bitmap[1];
+        new Thread(() -> processed[0] = activity.takeScreenshot()).start();
+        Bitmap other = ScanScreen.frame(TestFrames.page(99));
+        ScanScreen.feedUntil(other, () -> processed[0] != null);
+        assertEquals(640 * 480, processed[0].getWidth() * processed[0].getHeight());
+        int[] frames = {0};
+        ScanScreen.feedUntil(other, () -> ++frames[0] > 20);
+        assertEquals(activity.getString(R.string.scan_msg), text(R.id.product_name));
+        assertTrue(engine().getScene().getShapes().isEmpty());
+    }
+
+    @Test
+    public void aRecognisedPageShowsItsRestaurantAndFirstProduct() throws Exception {
+        recognise();
+        assertNotNull(shown());
+        assertEquals("2.5\u20ac", text(R.id.priceLabel));
+        assertEquals(View.VISIBLE, visibility(R.id.priceLabel));
+        TextView title = (TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title);
+        assertEquals("Tasca - A", title.getText().toString());
+        assertEquals("Tasca", text(R.id.restaurant_name));
+        // The inactive product is pruned and the unknown one left out of the menu.
+        assertEquals(listOf("One", "Four"), listed());
+        ScanScreen.idleUntil(() -> ((ImageView) activity.findViewById(R.id.restaurant_layout_background)).getDrawable() != null
+                && ((ImageView) activity.findViewById(R.id.restaurant_name_logo)).getDrawable() != null);
+        assertEquals(R.drawable.default_background_small,
+                shadowOf(((ImageView) activity.findViewById(R.id.restaurant_layout_background)).getDrawable()).getCreatedFromResId());
+        assertEquals(4, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.restaurant_name_logo)).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void trackingMovesTheCameraAndALostPageKeepsTheImageInFront() throws Exception {
+        recognise();
+        shown();
+        Object detector = ScanScreen.field(activity, "detector");
+        assertTrue((Boolean) ScanScreen.field(detector, "paused"));
+        assertFalse((Boolean) ScanScreen.field(activity.findViewById(R.id.scanner), "running"));
+        Matrix4f pose = engine().getCamera().getViewMatrix(GFXEngine.ROTATIONS.ROTATION_0);
+        assertTrue("the page pose places the camera away from the page", pose.m23 != 0);
+
+        ScanScreen.feedUntil(ScanScreen.frame(TestFrames.blank(90)), () -> !(Boolean) ScanScreen.field(activity, "isTracking"));
+        assertArrayEquals(new float[]{0, 0, -2}, engine().getCamera().getPosition(), 0);
+        assertEquals(1, engine().getScene().getShapes().size());
+    }
+
+    @Test
+    public void theInfoPanelShowsWhatIsKnownOfTheProduct() throws Exception {
+        recognise();
+        assertEquals(View.INVISIBLE, visibility(R.id.description_panel));
+        click(R.id.product_info);
+        assertEquals(View.VISIBLE, visibility(R.id.description_panel));
+        assertEquals("Fried", text(R.id.description_panel_description_text));
+        String nutrition = text(R.id.description_panel_nutrition_table);
+        assertTrue(nutrition, nutrition.contains(activity.getString(R.string.protein)) && nutrition.contains(activity.getString(R.string.calories)));
+        assertFalse(nutrition, nutrition.contains(activity.getString(R.string.hidrates)));
+        AllergenList allergens = (AllergenList) activity.findViewById(R.id.description_panel_allergens_list);
+        assertEquals(1, allergens.getChildCount());
+        assertEquals("Egg", text(R.id.description_panel_ingredients_text));
+        click(R.id.description_panel_close);
+        assertEquals(View.INVISIBLE, visibility(R.id.description_panel));
+
+        // Three has no information at all: the panel collapses to one message.
+        click(R.id.prev_button);
+        assertEquals("Three", text(R.id.product_name));
+        assertEquals(activity.getString(R.string.info), text(R.id.description_panel_description_title));
+        assertEquals(activity.getString(R.string.no_product_info), text(R.id.description_panel_description_text));
+        assertEquals(View.GONE, visibility(R.id.description_panel_nutrition_table));
+        assertEquals(View.GONE, visibility(R.id.description_panel_ingredients_text));
+        assertEquals(View.INVISIBLE, visibility(R.id.priceLabel));
+    }
+
+    @Test
+    public void controlsHideAfterAWhileAndComeBackOnTouch() throws Exception {
+        recognise();
+        ScanScreen.idleUntil(() -> visibility(R.id.product_info) == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, visibility(R.id.camera_button));
+        View content = ScanScreen.field(activity, "drawerLayout");
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertEquals(View.VISIBLE, visibility(R.id.product_info));
+        assertEquals(View.VISIBLE, visibility(R.id.camera_button));
+    }
+
+    @Test
+    public void nextAndPreviousWalkTheMenuAcrossSections() throws Exception {
+        recognise();
+        click(R.id.next_button);
+        assertEquals("Four", text(R.id.product_name));
+        click(R.id.next_button);
+        assertEquals("Three", text(R.id.product_name));
+        ScanScreen.idleUntil(() -> "B".equals(text(R.id.section_name)));
+        assertEquals(listOf("Three"), listed());
+        click(R.id.next_button);
+        assertEquals("One", text(R.id.product_name));
+        click(R.id.prev_button);
+        assertEquals("Three", text(R.id.product_name));
+        ScanScreen.idleUntil(() -> "B".equals(text(R.id.section_name)));
+        assertEquals("B", text(R.id.section_name));
+    }
+
+    @Test
+    public void theDrawerMenuBrowsesSectionsAndOpensProducts() throws Exception {
+        DrawerLayout drawer = ScanScreen.field(activity, "drawerLayout");
+        View open = activity.getSupportActionBar().getCustomView().findViewById(R.id.open_drawer);
+        assertFalse(open.isEnabled());
+        recognise();
+        assertTrue(open.isEnabled());
+        open.performClick();
+        // The host draws no frames, so the drawer's slide is stepped as drawing would step it.
+        ScanScreen.idleUntil(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.START);
+        });
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+
+        // Four is the second product listed, though the section holds an unknown one before it.
+        ListView list = (ListView) activity.findViewById(R.id.drawer_list);
+        list.performItemClick(null, 1, 1);
+        assertEquals("Four", text(R.id.product_name));
+
+        click(R.id.current_section);
+        ScanScreen.idleUntil(() -> "Menu".equals(text(R.id.section_name)));
+        assertEquals(listOf("A", "B"), listed());
+        list.performItemClick(null, 1, 1);
+        ScanScreen.idleUntil(() -> "B".equals(text(R.id.section_name)));
+        assertEquals(listOf("Three"), listed());
+        list.performItemClick(null, 0, 0);
+        assertEquals("Three", text(R.id.product_name));
+    }
+
+    @Test
+    public void pinchingZoomsTheImageWithinItsBounds() throws Exception {
+        recognise();
+        Image image = shown();
+        View content = ScanScreen.field(activity, "drawerLayout");
+        pinch(content, 100, 700);
+        assertEquals(2.5f, image.getScale()[0], 1e-4);
+        // The detector stops under its minimum span, so a deep pinch takes two gestures.
+        pinch(content, 900, 180);
+        pinch(content, 900, 180);
+        assertEquals(0.25f, image.getScale()[0], 1e-4);
+    }
+
+    private void pinch(View view, int fromSpan, int toSpan) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 100));
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100 + fromSpan));
+        for (int i = 1; i <= 4; i++)
+            view.dispatchTouchEvent(touch(t + i * 20, MotionEvent.ACTION_MOVE, 100, 100 + fromSpan + (toSpan - fromSpan) * i / 4));
+        view.dispatchTouchEvent(touch(t + 100, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100 + toSpan));
+        view.dispatchTouchEvent(touch(t + 100, MotionEvent.ACTION_UP, 100));
+    }
+
+    private static MotionEvent touch(long time, int action, int... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 300;
+        }
+        return MotionEvent.obtain(time, time, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void thePhotoButtonSavesCameraAndSceneAsAPicture() throws Exception {
+        recognise();
+        File folder = new File(Environment.getExternalStorageDirectory(), "foodpix");
+        View button = activity.findViewById(R.id.camera_button);
+        button.performClick();
+        assertFalse(button.isEnabled());
+        ScanScreen.feedUntil(page, button::isEnabled);
+        File[] pictures = folder.listFiles((dir, name) -> name.matches("picture-\\d+\\.png"));
+        assertEquals(1, pictures.length);
+        assertTrue(pictures[0].length() > 0);
+        assertEquals(activity.getString(R.string.picture_taken), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void restartGoesBackToScanningAndRecognisesAgain() throws Exception {
+        recognise();
+        click(R.id.restart_button);
+        assertEquals(activity.getString(R.string.scan_msg), text(R.id.product_name));
+        assertEquals(View.INVISIBLE, visibility(R.id.product_info));
+        assertEquals(View.INVISIBLE, visibility(R.id.next_button));
+        assertTrue(engine().getScene().getShapes().isEmpty());
+        assertNull(ScanActivity.currentRestaurant);
+        assertFalse((Boolean) ScanScreen.field(ScanScreen.field(activity, "detector"), "paused"));
+
+        recognise();
+        assertEquals("One", text(R.id.product_name));
+    }
+
+    @Test
+    public void theRestaurantHeaderOpensTheRestaurantDetails() throws Exception {
+        recognise();
+        click(R.id.restaurant_layout);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RestaurantActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<RestaurantActivity> details = Robolectric.buildActivity(RestaurantActivity.class, intent).setup();
+        Activity restaurant = details.get();
+        assertEquals("Tasca", ((TextView) restaurant.findViewById(R.id.restaurant_activity_name)).getText().toString());
+        assertEquals("Tapas", ((TextView) restaurant.findViewById(R.id.restaurant_activity_description)).getText().toString());
+        assertEquals("m@t.es", ((TextView) restaurant.findViewById(R.id.restaurant_activity_mail_text)).getText().toString());
+        assertEquals("91", ((TextView) restaurant.findViewById(R.id.restaurant_activity_phone_text)).getText().toString());
+        assertEquals("Mayor 1", ((TextView) restaurant.findViewById(R.id.restaurant_activity_address_text)).getText().toString());
+        ImageView logo = (ImageView) restaurant.findViewById(R.id.restaurant_activity_logo);
+        ScanScreen.idleUntil(() -> logo.getDrawable() != null);
+        assertEquals(4, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+        assertNotNull(((ImageView) restaurant.findViewById(R.id.restaurant_activity_background)).getDrawable());
+        details.pause().stop().destroy();
+    }
+
+    private static List<String> listOf(String... items) {
+        List<String> list = new ArrayList<>();
+        for (String item : items)
+            list.add(item);
+        return list;
+    }
+}
