@@ -80,7 +80,7 @@ public class ScanActivityTest {
     }
 
     private void recognise() throws Exception {
-        ScanScreen.feedUntil(page, () -> "One".equals(text(R.id.product_name)));
+        ScanScreen.feedUntil(page, () -> "One".equals(text(R.id.product_name)) && (Boolean) ScanScreen.field(activity, "isTracking"));
         ScanScreen.idleUntil(() -> listed().size() == 2);
     }
 
@@ -126,8 +126,6 @@ public class ScanActivityTest {
         assertNotNull(shown());
         assertEquals("2.5\u20ac", text(R.id.priceLabel));
         assertEquals(View.VISIBLE, visibility(R.id.priceLabel));
-        TextView title = (TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title);
-        assertEquals("Tasca - A", title.getText().toString());
         assertEquals("Tasca", text(R.id.restaurant_name));
         // The inactive product is pruned and the unknown one left out of the menu.
         assertEquals(listOf("One", "Four"), listed());
@@ -193,11 +191,14 @@ public class ScanActivityTest {
     @Test
     public void nextAndPreviousWalkTheMenuAcrossSections() throws Exception {
         recognise();
+        TextView title = (TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title);
         click(R.id.next_button);
         assertEquals("Four", text(R.id.product_name));
         click(R.id.next_button);
         assertEquals("Three", text(R.id.product_name));
         ScanScreen.idleUntil(() -> "B".equals(text(R.id.section_name)));
+        // The action bar names the restaurant and the section while the page is tracked.
+        assertEquals("Tasca - B", title.getText().toString());
         assertEquals(listOf("Three"), listed());
         click(R.id.next_button);
         assertEquals("One", text(R.id.product_name));

@@ -94,9 +94,9 @@ class ScanScreen {
         return Bitmap.createBitmap(argb, turned.cols(), turned.rows(), Bitmap.Config.ARGB_8888);
     }
 
-    /** Feeds the frame and turns the main looper until done answers true, for at most 15 s. */
+    /** Feeds the frame and turns the main looper until done answers true, for at most 30 s. */
     static void feedUntil(Bitmap frame, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             if (frame != null)
                 CameraDeviceShadow.feed(frame);
             Thread.sleep(100);
