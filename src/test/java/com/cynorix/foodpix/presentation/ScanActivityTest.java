@@ -3,6 +3,7 @@ package com.cynorix.foodpix.presentation;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.cynorix.arneocv.TestFrames;
 import com.cynorix.foodpix.R;
+import com.cynorix.foodpix.services.StorageService;
 import com.cynorix.foodpix.ui.AllergenList;
 import com.cynorix.gfxlite.engine.GFXEngine;
 import com.cynorix.gfxlite.shapes.Image;
@@ -123,6 +125,7 @@ public class ScanActivityTest {
     @Test
     public void aRecognisedPageShowsItsRestaurantAndFirstProduct() throws Exception {
         recognise();
+        assertTrue(new File(StorageService.getPathFromFoodpixDirectoryForFile("logos/r1/menu/logo.bin")).isFile());
         assertNotNull(shown());
         assertEquals("2.5\u20ac", text(R.id.priceLabel));
         assertEquals(View.VISIBLE, visibility(R.id.priceLabel));
@@ -284,7 +287,10 @@ public class ScanActivityTest {
         ScanScreen.feedUntil(page, button::isEnabled);
         File[] pictures = folder.listFiles((dir, name) -> name.matches("picture-\\d+\\.png"));
         assertEquals(1, pictures.length);
-        assertTrue(pictures[0].length() > 0);
+        // The picture has the rendered frame's size.
+        Bitmap picture = BitmapFactory.decodeFile(pictures[0].getPath());
+        assertEquals(engine().getWidth(), picture.getWidth());
+        assertEquals(engine().getHeight(), picture.getHeight());
         assertEquals(activity.getString(R.string.picture_taken), ShadowToast.getTextOfLatestToast());
     }
 

@@ -5,7 +5,7 @@ import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import com.cynorix.gfxlite.shapes.Shape;
+import com.cynorix.gfxlite.shapes.Plane;
 import com.cynorix.gfxlite.utils.GFXImage;
 
 import org.junit.Test;
@@ -28,9 +28,13 @@ public class GIFPlayableSourceTest {
 
     static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF, WHITE = 0xFFFFFFFF;
 
-    /** A shape that records the colour of the first pixel of every texture it is given. */
-    static class Recorder extends Shape {
+    /** A plane that records the colour of the first pixel of every texture it is given. */
+    static class Recorder extends Plane {
         final List<Integer> colours = new CopyOnWriteArrayList<>();
+
+        Recorder() {
+            super(null, 1, 1);
+        }
 
         @Override
         public void loadTexture(GFXImage image) {
