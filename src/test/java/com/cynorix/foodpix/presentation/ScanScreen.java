@@ -7,6 +7,7 @@ import com.cynorix.arneocv.PageFiles;
 import com.cynorix.arneocv.TestFrames;
 import com.cynorix.foodpix.services.CacheManager;
 import com.cynorix.foodpix.services.DownloadManager;
+import com.cynorix.foodpix.services.ServerData;
 import com.cynorix.foodpix.services.StorageService;
 import com.cynorix.host.CameraDeviceShadow;
 
@@ -16,12 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -50,13 +47,10 @@ class ScanScreen {
 
     /** Writes the server folder and names it in the stand-in's setting. */
     static void write(File folder) throws IOException {
-        Files.write(new File(folder, "database.json").toPath(), JSON.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-        for (String product : new String[]{"p1", "p2", "p3", "p4"})
-            write(new File(folder, "storage/products/r1/" + product + ".png"), Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888));
-        write(new File(folder, "storage/restaurants/r1/logo.png"), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        ServerData.write(folder, JSON, "products/r1/p1.png", "products/r1/p2.png", "products/r1/p3.png",
+                "products/r1/p4.png", "restaurants/r1/logo.png");
         PageFiles.writeClassifier(new File(folder, "storage/classifier/classifier"), new String[]{"r1/menu;0"}, new Mat[]{PAGE});
         PageFiles.writeLogo(new File(folder, "storage/logos/r1/menu/logo.bin"), 0, PAGE);
-        System.setProperty("foodpix.server", folder.getPath());
     }
 
     /**
@@ -119,13 +113,6 @@ class ScanScreen {
             } catch (NoSuchFieldException e) {
                 if (c.getSuperclass() == null) throw e;
             }
-        }
-    }
-
-    private static void write(File file, Bitmap bitmap) throws IOException {
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }

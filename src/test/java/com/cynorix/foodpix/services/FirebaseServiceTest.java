@@ -39,7 +39,7 @@ public class FirebaseServiceTest implements FirebaseListener {
 
     @Before
     public void setUp() throws Exception {
-        ServerData.write(tmp.getRoot(), "products/r1/p1.png", "products/r1/p2.png", "products/r1/p3.png");
+        ServerData.write(tmp.getRoot(), ServerData.JSON, "products/r1/p1.png", "products/r1/p2.png", "products/r1/p3.png");
         fs = FirebaseService.get(RuntimeEnvironment.getApplication());
         fs.setListener(this);
         fs.downloadProducts("r1");

@@ -16,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Writes a server folder for the Firebase stand-in and names it in the "foodpix.server" setting.
  */
-class ServerData {
+public class ServerData {
     static final String JSON = "{'restaurants':{'r1':{'name':'Tasca','hasLogo':true,"
             + "'locations':{'a':{'mail':'m@t.es','phone':'91','address':'Mayor 1'}}}},"
             + "'products':{'r1':{'p1':{'name':'One','price':2.5,'image':'products/r1/p1.png',"
@@ -26,9 +26,12 @@ class ServerData {
             + "'sections':{'r1':{'menu':{'name':'Menu','subsections':{"
             + "'a':{'name':'A','products':['p1','p2','px']},'b':{'name':'B','products':['p3']}}}}}}";
 
-    /** Files ending in .png get a small picture, the others their own path as content. */
-    static void write(File folder, String... storageFiles) throws IOException {
-        Files.write(new File(folder, "database.json").toPath(), JSON.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+    /**
+     * The database is the JSON, written with ' for ". Files ending in .png get a small picture, the
+     * others their own path as content.
+     */
+    public static void write(File folder, String json, String... storageFiles) throws IOException {
+        Files.write(new File(folder, "database.json").toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         for (String path : storageFiles) {
             File file = new File(folder, "storage/" + path);
             file.getParentFile().mkdirs();

@@ -43,7 +43,7 @@ public class StorageServiceTest {
     @Test
     public void putsEachFileAtItsPathUnderTheFoodpixDirectory() throws Exception {
         String[] files = {"classifier/classifier", "logos/r1/menu/logo.bin", "restaurants/r1/logo.png", "products/r1/p1.png"};
-        ServerData.write(tmp.getRoot(), files);
+        ServerData.write(tmp.getRoot(), ServerData.JSON, files);
         StorageService storage = StorageService.getInstance(null);
 
         storage.syncClassifier(recordBoolean);
@@ -65,7 +65,7 @@ public class StorageServiceTest {
 
     @Test
     public void reportsFailureForAMissingClassifier() throws Exception {
-        ServerData.write(tmp.getRoot());
+        ServerData.write(tmp.getRoot(), ServerData.JSON);
         StorageService.getInstance(null).syncClassifier(recordBoolean);
         ServerData.idleUntil(() -> !results.isEmpty());
         assertEquals(Arrays.<Object>asList(false), results);
