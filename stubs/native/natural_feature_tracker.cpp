@@ -3,9 +3,11 @@
  * matching and a solved page pose). It looks for its target pages in the grey frame by multi-scale
  * template matching (normalised correlation, frame shrunk to WORK_WIDTH pixels across; the page at
  * its own aspect from MIN_SCALE of the frame width up, and stretched over the whole frame) and,
- * when a page scores MIN_SCORE or more, fills a row-major 4x4 view matrix: the page lies in the
- * z = 0 plane, one unit wide, centred at the origin, seen by a camera looking down -z with a focal
- * length of one frame width, unrotated. processFrame returns the target's index, -1 when none is
+ * when a page scores MIN_SCORE or more, fills a 4x4 view matrix in the engine's layout (as
+ * gfxlite's Camera.setMatrix(float[]) reads it: row vectors, the translation at 12, 13 and 14): the
+ * page lies in the z = 0 plane, one unit wide, centred at the origin, seen unrotated by the engine's
+ * camera, looking down -z with a vertical field of view of FOVY degrees over the frame's height.
+ * processFrame returns the target's index, -1 when none is
  * found. One tracker per process: setLogo replaces the targets with one page from a logo.bin file,
  * addImageToTrack adds one, reinitialize forgets them all.
  *
@@ -13,6 +15,7 @@
  * width*height bytes of that page image in grey, row by row.
  */
 #include <jni.h>
+#include <cmath>
 #include <cstdio>
 #include <fstream>
 #include <vector>
@@ -21,7 +24,7 @@
 namespace {
 
 const int WORK_WIDTH = 160;
-const double MIN_SCALE = 0.3, MIN_SCORE = 0.6;
+const double MIN_SCALE = 0.3, MIN_SCORE = 0.6, FOVY = 45;
 
 std::vector<cv::Mat> targets;
 
@@ -106,11 +109,12 @@ JNIEXPORT jint JNICALL Java_com_cynorix_arneocv_feature_ar_NaturalFeatureTracker
     if (found < 0) return -1;
     // Box back in frame pixels; the page is box.width pixels wide, one unit.
     double width = box.width / k, cx = (box.x + box.width / 2.0) / k, cy = (box.y + box.height / 2.0) / k;
+    double focal = frame.rows / 2.0 / tan(FOVY * CV_PI / 360);
     jfloat m[16] = {
-        1, 0, 0, (jfloat) ((cx - frame.cols / 2.0) / width),
-        0, 1, 0, (jfloat) (-(cy - frame.rows / 2.0) / width),
-        0, 0, 1, (jfloat) (-frame.cols / width),
-        0, 0, 0, 1
+        1, 0, 0, 0,
+        0, 1, 0, 0,
+        0, 0, 1, 0,
+        (jfloat) ((cx - frame.cols / 2.0) / width), (jfloat) (-(cy - frame.rows / 2.0) / width), (jfloat) (-focal / width), 1
     };
     env->SetFloatArrayRegion(modelview, 0, 16, m);
     return found;

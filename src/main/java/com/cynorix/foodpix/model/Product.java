@@ -80,6 +80,6 @@ public class Product {
     }
 
     public Image getImage() {
-        return CacheManager.getInstance().getImage(this);
+        return imagePath == null ? null : CacheManager.getInstance().getImage(this);
     }
 }

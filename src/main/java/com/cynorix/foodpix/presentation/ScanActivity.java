@@ -1176,6 +1176,9 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 	@Override
     protected void onStart() {
     	super.onStart();
+    	// The features are set up on the first start only, so tracking goes on after a return.
+    	if (arneoCV != null)
+    		return;
     	arneoCV = new ArneoCV(mCamera.getParameters());
     	setFrameListener(new GFXCameraActivity.FrameListener() {
 
@@ -1205,6 +1208,7 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 	@Override
 	public void onTrackingLost() {
 		isTracking = false;
+		updateToolbar();
 		if (mImage != null)
 		{
 			// When tracking is lost, a shown image is kept visible by switching to a fixed camera
@@ -1219,6 +1223,7 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 		// Hiding of the controls is held off for 10 s after tracking starts.
 		lastTimeShownInfo = System.currentTimeMillis() + 10000;
 		isTracking = true;
+		updateToolbar();
 		// Detection is paused while tracking and resumed only by restart.
 		detector.pause();
 		scanner.stop();

@@ -28,6 +28,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
+import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -139,19 +144,45 @@ public class ScanActivityTest {
         assertEquals(4, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.restaurant_name_logo)).getDrawable()).getBitmap().getWidth());
     }
 
+    /** The page in the box of a grey upright picture of 240x320, as the camera shows it. */
+    private static Bitmap pageAt(Rect box) {
+        Mat picture = new Mat(320, 240, CvType.CV_8UC4, new Scalar(90, 90, 90, 255));
+        Imgproc.resize(ScanScreen.PAGE, picture.submat(box), box.size());
+        return ScanScreen.frame(picture);
+    }
+
+    /** Where the shown image's centre is drawn, as fractions of the screen's width and height. */
+    private float[] drawnCentre() throws Exception {
+        Matrix4f m = new Matrix4f(engine().getCamera().getViewMatrix(GFXEngine.ROTATIONS.ROTATION_0));
+        m.mul(engine().getState().getProjMatrix());
+        return new float[]{(1 + m.m30 / m.m33) / 2, (1 - m.m31 / m.m33) / 2};
+    }
+
+    /** Shows the page in the box; the image is drawn over the page's centre within 3 %. */
+    private void followsThePageTo(Rect box) throws Exception {
+        float[] centre = {(box.x + box.width / 2f) / 240, (box.y + box.height / 2f) / 320};
+        ScanScreen.feedUntil(pageAt(box), () -> Math.abs(drawnCentre()[0] - centre[0]) + Math.abs(drawnCentre()[1] - centre[1]) < .03);
+        assertArrayEquals(centre, drawnCentre(), .03f);
+    }
+
     @Test
-    public void trackingMovesTheCameraAndALostPageKeepsTheImageInFront() throws Exception {
+    public void theImageIsDrawnOverTheTrackedPageAndALostPageKeepsItInFront() throws Exception {
         recognise();
         shown();
         Object detector = ScanScreen.field(activity, "detector");
         assertTrue((Boolean) ScanScreen.field(detector, "paused"));
         assertFalse((Boolean) ScanScreen.field(activity.findViewById(R.id.scanner), "running"));
-        Matrix4f pose = engine().getCamera().getViewMatrix(GFXEngine.ROTATIONS.ROTATION_0);
-        assertTrue("the page pose places the camera away from the page", pose.m23 != 0);
+        TextView title = (TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title);
+        followsThePageTo(new Rect(20, 40, 120, 90));
 
         ScanScreen.feedUntil(ScanScreen.frame(TestFrames.blank(90)), () -> !(Boolean) ScanScreen.field(activity, "isTracking"));
         assertArrayEquals(new float[]{0, 0, -2}, engine().getCamera().getPosition(), 0);
         assertEquals(1, engine().getScene().getShapes().size());
+        assertEquals("", title.getText().toString());
+
+        // The page comes back elsewhere: tracked again, with the restaurant and section named.
+        followsThePageTo(new Rect(110, 210, 120, 90));
+        assertEquals("Tasca - A", title.getText().toString());
     }
 
     @Test
@@ -170,9 +201,16 @@ public class ScanActivityTest {
         click(R.id.description_panel_close);
         assertEquals(View.INVISIBLE, visibility(R.id.description_panel));
 
-        // Three has no information at all: the panel collapses to one message.
+        // Three has no information at all: the panel collapses to one message, and no picture.
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
         click(R.id.prev_button);
         assertEquals("Three", text(R.id.product_name));
+        Thread loader = ScanScreen.field(activity, "lastShowProductThread"), predownload = ScanScreen.field(activity, "predownloadThread");
+        ScanScreen.idleUntil(() -> !loader.isAlive() && !predownload.isAlive());
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(new ArrayList<>(), thrown);
+        assertTrue(engine().getScene().getShapes().isEmpty());
         assertEquals(activity.getString(R.string.info), text(R.id.description_panel_description_title));
         assertEquals(activity.getString(R.string.no_product_info), text(R.id.description_panel_description_text));
         assertEquals(View.GONE, visibility(R.id.description_panel_nutrition_table));
@@ -310,9 +348,10 @@ public class ScanActivityTest {
     }
 
     @Test
-    public void theRestaurantHeaderOpensTheRestaurantDetails() throws Exception {
+    public void theRestaurantHeaderOpensTheRestaurantDetailsAndTrackingGoesOnAfter() throws Exception {
         recognise();
         click(R.id.restaurant_layout);
+        controller.pause().stop();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(RestaurantActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<RestaurantActivity> details = Robolectric.buildActivity(RestaurantActivity.class, intent).setup();
@@ -327,6 +366,9 @@ public class ScanActivityTest {
         assertEquals(4, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
         assertNotNull(((ImageView) restaurant.findViewById(R.id.restaurant_activity_background)).getDrawable());
         details.pause().stop().destroy();
+
+        controller.restart().resume();
+        followsThePageTo(new Rect(110, 210, 120, 90));
     }
 
     private static List<String> listOf(String... items) {

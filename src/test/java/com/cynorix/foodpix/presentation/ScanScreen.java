@@ -34,7 +34,7 @@ class ScanScreen {
             + "'products':{'r1':{'p1':{'name':'One','price':2.5,'description':'Fried','ingredients':'Egg',"
             + "'image':'products/r1/p1.png','nutrition':{'kcal':100,'protein':3},'allergens':['Milk']},"
             + "'p2':{'name':'Two','active':false,'image':'products/r1/p2.png'},"
-            + "'p3':{'name':'Three','image':'products/r1/p3.png'},"
+            + "'p3':{'name':'Three'},"
             + "'p4':{'name':'Four','price':4,'description':'Sweet','image':'products/r1/p4.png'}}},"
             + "'sections':{'r1':{'menu':{'name':'Menu','subsections':{"
             + "'a':{'name':'A','products':['p1','px','p2','p4']},'b':{'name':'B','products':['p3']}}}}}}";
@@ -47,7 +47,7 @@ class ScanScreen {
 
     /** Writes the server folder and names it in the stand-in's setting. */
     static void write(File folder) throws IOException {
-        ServerData.write(folder, JSON, "products/r1/p1.png", "products/r1/p2.png", "products/r1/p3.png",
+        ServerData.write(folder, JSON, "products/r1/p1.png", "products/r1/p2.png",
                 "products/r1/p4.png", "restaurants/r1/logo.png");
         PageFiles.writeClassifier(new File(folder, "storage/classifier/classifier"), new String[]{"r1/menu;0"}, new Mat[]{PAGE});
         PageFiles.writeLogo(new File(folder, "storage/logos/r1/menu/logo.bin"), 0, PAGE);

@@ -164,15 +164,15 @@ public class BiggestRectangleAR extends ARFeature {
 			position[1] = -tranY;
 			position[2] = -tranZ;
 			
-			// Row-major 4x4: translation, then rotations about x, y and z in degrees.
-			float m[] = new float[16], pose[] = new float[16];
+			// Translation, then rotations about x, y and z in degrees; OpenGL's column-major
+			// order is the engine's row-vector layout, the translation at 12, 13 and 14.
+			float m[] = new float[16];
 			Matrix.setIdentityM(m, 0);
 			Matrix.translateM(m, 0, position[0], position[1], position[2]);
 			Matrix.rotateM(m, 0, rotation[0], 1, 0, 0);
 			Matrix.rotateM(m, 0, rotation[1], 0, 1, 0);
 			Matrix.rotateM(m, 0, rotation[2], 0, 0, 1);
-			Matrix.transposeM(pose, 0, m, 0);
-			onNewCameraPose(pose);
+			onNewCameraPose(m);
 			
 		}
 		

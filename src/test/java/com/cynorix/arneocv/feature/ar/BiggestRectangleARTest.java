@@ -46,7 +46,7 @@ public class BiggestRectangleARTest {
         for (float[] pose : listener.poses)
             assertArrayEquals(listener.poses.get(0), pose, 1e-3f);
         float[] pose = listener.poses.get(0);
-        assertTrue(Arrays.toString(pose), Math.abs(pose[11]) > 1);
+        assertTrue(Arrays.toString(pose), Math.abs(pose[14]) > 1 && pose[3] == 0 && pose[7] == 0 && pose[11] == 0);
         // Borders and corners are drawn on the output only.
         assertTrue(pixels(output, new Scalar(0, 255, 0, 255)) > 4 * 100 * 3);
         assertTrue(pixels(output, new Scalar(255, 0, 0, 255)) > 4 * 100);

@@ -43,11 +43,13 @@ public class NaturalFeatureTrackerTest {
 
         assertEquals(Arrays.asList("started", "pose", "pose", "lost"), first.events);
         assertEquals(first.events, added.events);
-        // The page, one unit wide, is 160 px of 320 at a focal length of 320 px: 2 units away,
-        // a quarter of its width right of the centre and a sixth of it below.
+        // The page, one unit wide, is 160 px of 320; the engine's camera sees the 240 rows under
+        // 45 degrees, a focal length of 120 / tan 22.5 = 290 px: 1.81 units away, a quarter of its
+        // width right of the centre and an eighth of it below, in the engine's layout.
         float[] pose = first.poses.get(0);
-        assertEquals(0.25, pose[3], 0.05);
-        assertEquals(-0.167, pose[7], 0.05);
-        assertEquals(-2, pose[11], 0.1);
+        assertEquals(0.25, pose[12], 0.05);
+        assertEquals(-0.125, pose[13], 0.05);
+        assertEquals(-1.81, pose[14], 0.1);
+        assertEquals(0, pose[3] * pose[3] + pose[7] * pose[7] + pose[11] * pose[11], 0);
     }
 }
