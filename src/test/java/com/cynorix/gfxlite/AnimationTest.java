@@ -3,6 +3,7 @@ package com.cynorix.gfxlite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.cynorix.gfxlite.animation.AbstractAnimation.STATE;
 import com.cynorix.gfxlite.animation.animation2d.AnimationQueue2d;
@@ -38,8 +39,9 @@ public class AnimationTest {
     public void queue2dAllowsOneTranslationPerPosition() {
         AnimationQueue2d queue = new AnimationQueue2d();
         queue.add(new BasicTranslationAnimation2d(new float[]{1, 1}), 0);
-        assertThrows(IllegalArgumentException.class,
-                () -> queue.add(new VectorTranslationAnimation2d(new float[]{1, 0}), 0));
+        assertTrue(assertThrows(IllegalArgumentException.class,
+                () -> queue.add(new VectorTranslationAnimation2d(new float[]{1, 0}), 0))
+                .getMessage().contains("AbstractTranslationAnimation2d"));
     }
 
     @Test

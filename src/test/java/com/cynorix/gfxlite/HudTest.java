@@ -14,6 +14,7 @@ import com.cynorix.gfxlite.shapes.hud.Radar;
 
 import org.junit.Test;
 
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,21 +34,27 @@ public class HudTest {
         Matrix4f m = e.getState().getModelMatrix();
         assertArrayEquals(new float[]{0, 0.5f, 0.05f}, new float[]{m.m30, m.m31, m.m32}, 1e-6f);
         assertTrue(plane.contains(1000, 300));
+        // an unlit HUD shape is flagged 2, for the shader to draw it with its KA (setColor's colour)
+        List<Object[]> flags = gl.args("glUniform1i");
+        assertEquals(2, flags.get(flags.size() - 1)[1]);
     }
 
     @Test
     public void zRotationAndScaleReachTheDrawnHudShape() {
-        RecordingGL.install();
+        RecordingGL gl = RecordingGL.install();
         GFXEngine e = RecordingGL.engine(800, 600);
-        HudPlane plane = new HudPlane(100, 100);
+        HudPlane plane = new HudPlane(300, 60);
         plane.addAnimation(new RotationAnimation2d(new float[]{0, 0, 1}, 90), true);
         plane.animate(e.getState());
         plane.scale(2);
         plane.draw(e.getState());
+        // turned in virtual units, so 300x60 becomes 60x300: corner (150, -30) goes to (30, 150)
+        FloatBuffer v = (FloatBuffer) gl.args("glVertexAttribPointer").get(0)[5];
+        assertArrayEquals(new float[]{30 / 960f, 150 / 540f}, new float[]{v.get(0), v.get(1)}, 1e-6f);
         Matrix4f m = e.getState().getModelMatrix();
-        assertArrayEquals(new float[]{0, 2}, new float[]{m.m00, m.m01}, 1e-6f);
+        assertArrayEquals(new float[]{2, 0}, new float[]{m.m00, m.m01}, 1e-6f);
 
-        // with a resize mode the turn goes into the vertices
+        // with a resize mode too the turn goes into the vertices
         HudLineLoop line = new HudLineLoop(1, new float[]{100, 0, 0, 0}, HudShape.Y_ADJUSTMENT, 16f / 9);
         line.addAnimation(new RotationAnimation2d(new float[]{0, 0, 1}, 90), true);
         line.animate(e.getState());

@@ -3,6 +3,7 @@ package com.cynorix.gfxlite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.cynorix.gfxlite.engine.GFXEngine;
 import com.cynorix.gfxlite.shapes.Cube;
 import com.cynorix.gfxlite.shapes.physic.PhysicCube;
@@ -25,6 +26,20 @@ public class PhysicsTest {
         for (int i = 0; i < 11; i++) e.render();
         assertEquals(-9.8f, ball.getBody().getLinearVelocity(new Vector3f()).y, 0.2f);
         assertEquals(-4.9f, ball.getY(), 0.3f);
+    }
+
+    @Test
+    public void restingShapeMovedByHandIsDrawnAtItsNewPlace() {
+        RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(800, 600);
+        PhysicCube box = new PhysicCube(1, new Cube(.5f, -.5f, .5f, -.5f, .5f, -.5f));
+        e.getScene().add(box);
+        e.render();
+        box.getBody().setActivationState(CollisionObject.ISLAND_SLEEPING); // as once at rest
+        box.translateX(2);
+        box.translateToX(3);
+        e.render();
+        assertEquals(3, e.getState().getModelMatrix().m30, 1e-5f);
     }
 
     @Test

@@ -35,7 +35,9 @@ public class TransformTest {
         cube.translateTo(0, 0, 10);
         cube.setScale(2);
         cube.lookAt(new float[]{0, 0, 0});
-        cube.draw(e.getState());
+        // the scene, a group with no transform, leaves its children's matrices alone
+        e.getScene().add(cube);
+        e.render();
         Matrix4f m = e.getState().getModelMatrix();
         assertArrayEquals(new float[]{0, 0, 10}, new float[]{m.m30, m.m31, m.m32}, 1e-5f);
         assertArrayEquals(new float[]{0, 0, -2}, new float[]{m.m20, m.m21, m.m22}, 1e-5f);

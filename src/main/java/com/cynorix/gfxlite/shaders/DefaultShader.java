@@ -123,7 +123,8 @@ public class DefaultShader extends GLObject {
 
 		boolean useLights = shape instanceof Shape && ((Shape)shape).usesLights();
 
-		GL.getInstance().glUniform1i(uUseLightsHandler, (useLights ? 1 : 0));
+		// 2 marks an unlit HUD shape, which shows its KA (HudShape.setColor sets only KA).
+		GL.getInstance().glUniform1i(uUseLightsHandler, (useLights ? 1 : shape instanceof Shape ? 0 : 2));
 
 		GL.getInstance().glEnableVertexAttribArray(vPositionHandler);
 		// A stride of 12 is 3 floats of 4 bytes each, so xyz values must be tightly packed.

@@ -26,9 +26,9 @@ public class Group extends Shape {
         for (Shape shape : mChildren) {
             i++;
             GFXState.checkGlError("iteDrawGroup " + String.valueOf(i));
-            // The group's transform is applied to every child. Physics shapes are always drawn with
-            // their own transform.
-            if (!(shape instanceof AbstractPhysicShape)) {
+            // The group's transform is applied only when it has one (a position, a turn or a
+            // scale). Physics shapes are always drawn with their own transform.
+            if (!getModelMatrix().equals(MatrixUtils.getIdentity()) && !(shape instanceof AbstractPhysicShape)) {
                 // The child's transform is briefly replaced by the group-composed one, drawn, then
                 // put back. Holding the child's lock keeps other threads from reading or changing
                 // the borrowed values meanwhile.

@@ -33,6 +33,7 @@ public class LineStrip extends Shape {
 
     @Override
     public void draw(GFXState state) {
+        if (!isVisible()) return;
         // The shader is taken from the state on first draw.
         if (mShapeShader == null) setShader(state.getDefaulShader());
         state.bindShader(mShapeShader);

@@ -28,6 +28,7 @@ public class PointSet extends Shape implements UsesPoints {
 
     @Override
     public void draw(GFXState state) {
+        if (!isVisible()) return;
         if (mShapeShader == null) setShader(state.getDefaulShader());
         state.bindShader(mShapeShader);
         state.setModelMatrix(getModelMatrix());

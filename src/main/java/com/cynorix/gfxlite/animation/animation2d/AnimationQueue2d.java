@@ -63,7 +63,7 @@ public class AnimationQueue2d extends AbstractAnimation2d {
                 if ((animation instanceof AbstractTranslationAnimation2d
                         && entry instanceof AbstractTranslationAnimation2d))
                     throw new IllegalArgumentException("Just one child of " +
-                            "AbstractTranslationAnimation3d allowed per position");
+                            "AbstractTranslationAnimation2d allowed per position");
                 if (entry.getClass().equals(animation.getClass()))
                     throw new IllegalArgumentException("An instance of this class exists in this" +
                             " position");

@@ -34,6 +34,8 @@ public class HudLineLoop extends HudShape {
 	 */
 	@Override
 	public void draw(GFXState state) {
+		if (!isVisible())
+			return;
 		if (mShapeShader == null)
 			setShader(state.getDefaulShader());
 		state.bindShader(mShapeShader);

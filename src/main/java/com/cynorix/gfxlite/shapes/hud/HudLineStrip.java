@@ -35,6 +35,8 @@ public class HudLineStrip extends HudShape {
 	 */
 	@Override
 	public void draw(GFXState state) {
+		if (!isVisible())
+			return;
 		if (mShapeShader == null)
 			setShader(state.getDefaulShader());
 		state.bindShader(mShapeShader);

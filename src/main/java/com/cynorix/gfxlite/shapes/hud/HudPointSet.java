@@ -28,6 +28,8 @@ public class HudPointSet extends HudShape implements UsesPoints {
 	 */
 	@Override
 	public void draw(GFXState state) {
+		if (!isVisible())
+			return;
 		if (mShapeShader == null)
 			setShader(state.getDefaulShader());
 		state.bindShader(mShapeShader);

@@ -177,11 +177,10 @@ public class HudShape extends AbstractShape {
 	public void rotateZ(float degrees) {
 		if (degrees != 0) {
 			super.rotateZ(degrees);
-			// In resize mode the rotation is baked into the vertices rather than the model matrix.
-			// Only the change in angle is applied, and the result becomes the new mVertices, so
-			// rotations accumulate.
-			if (mResizeMode != 0)
-				setVertices(rotateVertices(mVertices, degrees));
+			// The rotation is baked into the virtual vertices rather than the model matrix, whose
+			// units differ in x and y. Only the change in angle is applied, and the result becomes
+			// the new mVertices, so rotations accumulate.
+			setVertices(rotateVertices(mVertices, degrees));
 		}
 	}
 
@@ -253,8 +252,8 @@ public class HudShape extends AbstractShape {
 				Matrix4f temp = MatrixUtils.getIdentity();
 				MatrixUtils.rotateM(temp, getXAngle(), 1, 0, 0);
 				MatrixUtils.rotateM(temp, getYAngle(), 0, 1, 0);
-				// In resize mode rotateZ bakes the Z rotation into the vertices instead.
-				MatrixUtils.rotateM(temp, mResizeMode == 0 ? getZAngle() : 0, 0, 0, 1);
+				// Z rotation is fixed at 0 here; rotateZ bakes it into the vertices.
+				MatrixUtils.rotateM(temp, 0, 0, 0, 1);
 				MatrixUtils.scaleM(temp, xScale, yScale, zScale);
 				MatrixUtils.translateM(temp, getX(), getY(), getZ());
 				this.mCurrentModelMatrix = temp;

@@ -117,15 +117,25 @@ public class PhysicShape extends AbstractPhysicShape {
 	}
 	
 	public void translateZ(float z) {
-		getBody().translate(new Vector3f(0, 0, z));
+		translate(new Vector3f(0, 0, z));
 	}
 	
 	public void translateY(float y) {
-		getBody().translate(new Vector3f(0, y, 0));
+		translate(new Vector3f(0, y, 0));
 	}
 	
 	public void translateX(float x) {
-		getBody().translate(new Vector3f(x, 0, 0));
+		translate(new Vector3f(x, 0, 0));
+	}
+	
+	/**
+	 * Moves the body and wakes it; the motion state follows at once, as in rotate, so the next
+	 * draw and getX, getY and getZ see the move even if the body was asleep.
+	 */
+	private void translate(Vector3f v) {
+		getBody().translate(v);
+		getBody().getMotionState().setWorldTransform(getBody().getJBulletRigidBody().getWorldTransform(new Transform()));
+		getBody().activate();
 	}
 	
 	/**
