@@ -16,8 +16,8 @@ import java.io.InputStream;
  */
 public class GIFPlayableSource implements PlayableSource {
 
-    private boolean isPaused;
-    private boolean isPlayingGif;
+    private volatile boolean isPaused;
+    private volatile boolean isPlayingGif;
     private GIFDecoder mGifDecoder = null;
     private Shape mBindedShape = null;
 
@@ -57,6 +57,11 @@ public class GIFPlayableSource implements PlayableSource {
                         while (i < iNumberGifFrames && isPlayingGif) {
                             // Stay on the current frame while paused.
                             if (isPaused) {
+                                try {
+                                    Thread.sleep(10);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
                                 continue;
                             }
                             mBindedShape.loadTexture(new GFXBitmap(mGifDecoder.getFrame(i)));

@@ -34,8 +34,8 @@ public class GFXView extends GLSurfaceView{
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int x = (int) event.getX() - (int) getX();
-        int y = (int) event.getY() - (int) getY();
+        int x = (int) event.getX();
+        int y = (int) event.getY();
         mEngine.touch(x, y, event);
         // Returning true keeps the rest of the gesture coming to this view.
         return true;

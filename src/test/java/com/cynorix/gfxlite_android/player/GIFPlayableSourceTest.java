@@ -17,10 +17,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,7 @@ public class GIFPlayableSourceTest {
     /** A plane that records the colour of the first pixel of every texture it is given. */
     static class Recorder extends Plane {
         final List<Integer> colours = new CopyOnWriteArrayList<>();
+        volatile Thread player;
 
         Recorder() {
             super(null, 1, 1);
@@ -41,6 +44,7 @@ public class GIFPlayableSourceTest {
             Bitmap texture = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
             texture.copyPixelsFromBuffer(image.getData().duplicate());
             colours.add(texture.getPixel(0, 0));
+            player = Thread.currentThread();
             super.loadTexture(image);
         }
     }
@@ -109,6 +113,37 @@ public class GIFPlayableSourceTest {
         gif.play(false);
         for (int i = 0; i < 100 && shape.colours.size() < 4; i++) Thread.sleep(10);
         assertEquals(java.util.Arrays.asList(RED, GREEN, BLUE, RED), shape.colours);
+    }
+
+    @Test
+    public void pauseHoldsTheFrameResumeGoesOnFromItAndStopEndsPlayback() throws InterruptedException {
+        Recorder shape = new Recorder();
+        GIFPlayableSource gif = new GIFPlayableSource();
+        gif.bind(shape, 1, rawContext(gif(new int[]{0, 0, 4, 2, 0, 5}, new int[]{0, 0, 4, 2, 1, 5},
+                new int[]{0, 0, 4, 2, 2, 5}, new int[]{0, 0, 4, 2, 3, 5})));
+        gif.play(true);
+        waitFor(shape, 2);
+        gif.pause();
+        int paused = shape.colours.size();
+        Thread.sleep(500);
+        // At most the frame under way when pause() was called comes after it.
+        assertTrue(shape.colours.toString(), shape.colours.size() <= paused + 1);
+        gif.resume();
+        waitFor(shape, shape.colours.size() + 5);
+        gif.stop();
+        for (int i = 0; i < 1000 && shape.player.isAlive(); i++) Thread.sleep(10);
+        assertFalse("playback ends", shape.player.isAlive());
+        // Each frame follows the one before in the GIF's order, through pause and resume; the
+        // first frame is shown last.
+        List<Integer> order = Arrays.asList(RED, GREEN, BLUE, WHITE), shown = shape.colours;
+        for (int i = 1; i < shown.size() - 1; i++)
+            assertEquals(shown.toString(), order.get((order.indexOf(shown.get(i - 1)) + 1) % 4), shown.get(i));
+        assertEquals(RED, (int) shown.get(shown.size() - 1));
+    }
+
+    private static void waitFor(Recorder shape, int frames) throws InterruptedException {
+        for (int i = 0; i < 1000 && shape.colours.size() < frames; i++) Thread.sleep(10);
+        assertTrue(shape.colours.toString(), shape.colours.size() >= frames);
     }
 
     @Test

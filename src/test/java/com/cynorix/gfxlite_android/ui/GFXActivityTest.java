@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 import com.cynorix.gfxlite.animation.animation3d.RotationAnimation3d;
 import com.cynorix.gfxlite.engine.GFXEngine;
@@ -60,7 +61,7 @@ public class GFXActivityTest {
     }
 
     static void waitFor(String what, Condition condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.met(); i++) {
+        for (int i = 0; i < 1000 && !condition.met(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -118,6 +119,21 @@ public class GFXActivityTest {
         assertTrue(heard.toString(), heard.contains("release 30,400 0 " + MotionEvent.ACTION_UP));
         // Released 360 away from where it was hit: a drag from the hit by that much.
         assertTrue(heard.toString(), heard.contains("drag 30,40 by 0,360"));
+    }
+
+    @Test
+    public void aViewAwayFromTheCornerPicksTheShapeUnderTheFinger() throws InterruptedException {
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        activity.triangle.addTouchListener(() -> heard.add("triangle"));
+        FrameLayout.LayoutParams place = new FrameLayout.LayoutParams(200, 300);
+        place.leftMargin = 100;
+        place.topMargin = 80;
+        activity.mGFXView.setLayoutParams(place);
+        waitFor("the view is placed", () -> activity.mEngine.getWidth() == 200 && activity.mGFXView.getX() == 100);
+        // The finger on the view's centre, where the triangle is; event coordinates are the view's.
+        touch(MotionEvent.ACTION_DOWN, 100, 150);
+        waitFor("the triangle is touched", () -> !heard.isEmpty());
+        touch(MotionEvent.ACTION_UP, 100, 150);
     }
 
     private void touch(int action, float x, float y) {
