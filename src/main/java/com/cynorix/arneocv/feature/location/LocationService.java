@@ -5,6 +5,7 @@ import android.location.Criteria;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -61,7 +62,8 @@ public class LocationService implements android.location.LocationListener, GpsSt
         providers = mService.getProviders(c, true);
 
         // Set GpsStatus listener
-        mService.addGpsStatusListener(this);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
+            mService.addGpsStatusListener(this);
 
     }
 
@@ -108,7 +110,8 @@ public class LocationService implements android.location.LocationListener, GpsSt
      */
     public void shutdownGps() throws SecurityException {
         Log.d(TAG, "GPS Shutdown");
-        mService.removeGpsStatusListener(this);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
+            mService.removeGpsStatusListener(this);
         mService.removeUpdates(this);
         mStarted = false;
     }

@@ -1,11 +1,10 @@
 package com.cynorix.arneocv.feature.location;
 
-import android.content.ContextWrapper;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
-import android.location.Criteria;
-import android.location.GpsStatus;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.cynorix.arneocv.TestFrames;
 import com.cynorix.arneocv.feature.slam.SlamFeature;
@@ -22,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -76,10 +75,11 @@ public class LocationTest {
             public void onTrackingLost() { events.add("lost"); }
         });
 
-        slam.onSensorChanged(event(Sensor.TYPE_ACCELEROMETER, 0, 9.8f, 0));
+        // Upright, facing north, the camera tilted up 30°: getOrientation gives a pitch of -30°.
+        slam.onSensorChanged(event(Sensor.TYPE_ACCELEROMETER, 0, 8.49f, -4.9f));
         slam.processFrame(TestFrames.blank(0), TestFrames.blank(0));
         assertEquals(0, events.size() + poses.size());
-        slam.onSensorChanged(event(Sensor.TYPE_MAGNETIC_FIELD, 0, 20, -40));
+        slam.onSensorChanged(event(Sensor.TYPE_MAGNETIC_FIELD, 0, -44.64f, 2.68f));
         slam.processFrame(TestFrames.blank(0), TestFrames.blank(0));
 
         assertEquals(Arrays.asList("started"), events);
@@ -88,28 +88,30 @@ public class LocationTest {
         assertEquals(1, p[0] * p[0] + p[4] * p[4] + p[8] * p[8], 1e-4);
         assertEquals(0, Math.abs(p[3]) + Math.abs(p[7]) + Math.abs(p[11]), 0);
         assertEquals(1, p[15], 0);
+        // The camera's axis, the view's second row, points 30° up.
+        assertEquals(Math.sin(Math.toRadians(30)), p[6], 1e-3);
     }
 
     @Test
-    public void locationServiceStartsAgainAfterShutdown() {
-        // The GpsStatus calls throw above API 30, so the service gets a LocationManager that
-        // records what it is asked.
-        final LocationManager manager = new LocationManager(RuntimeEnvironment.getApplication(),
-                ReflectionHelpers.getField(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class), "mService")) {
-            public List<String> getProviders(Criteria criteria, boolean enabledOnly) { return Arrays.asList(GPS_PROVIDER); }
-            public boolean addGpsStatusListener(GpsStatus.Listener l) { return events.add("status on"); }
-            public void removeGpsStatusListener(GpsStatus.Listener l) { events.add("status off"); }
-            public void requestLocationUpdates(String p, long t, float d, android.location.LocationListener l) { events.add("updates on"); }
-            public void removeUpdates(android.location.LocationListener l) { events.add("updates off"); }
-        };
-        LocationService service = new LocationService(new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            public Object getSystemService(String name) { return manager; }
-        }, 1000);
+    public void locationServiceHearsLocationsUntilShutdownAndStartsAgain() {
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        LocationService service = new LocationService(RuntimeEnvironment.getApplication(), 1000);
+        service.setLocationListener(location -> events.add("at " + location.getLatitude()));
 
         service.startGps();
+        give(manager, 40);
         service.shutdownGps();
+        give(manager, 41);
         service.startGps();
+        give(manager, 42);
 
-        assertEquals(Arrays.asList("status on", "updates on", "status off", "updates off", "updates on"), events);
+        assertEquals(Arrays.asList("at 40.0", "at 42.0"), events);
+    }
+
+    private static void give(LocationManager manager, double latitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
