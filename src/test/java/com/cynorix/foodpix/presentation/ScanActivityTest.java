@@ -161,7 +161,10 @@ public class ScanActivityTest {
     /** Shows the page in the box; the image is drawn over the page's centre within 3 %. */
     private void followsThePageTo(Rect box) throws Exception {
         float[] centre = {(box.x + box.width / 2f) / 240, (box.y + box.height / 2f) / 320};
-        ScanScreen.feedUntil(pageAt(box), () -> Math.abs(drawnCentre()[0] - centre[0]) + Math.abs(drawnCentre()[1] - centre[1]) < .03);
+        ScanScreen.feedUntil(pageAt(box), () -> {
+            float[] at = drawnCentre();
+            return Math.abs(at[0] - centre[0]) + Math.abs(at[1] - centre[1]) < .03;
+        });
         assertArrayEquals(centre, drawnCentre(), .03f);
     }
 
