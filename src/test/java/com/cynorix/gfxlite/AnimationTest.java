@@ -9,6 +9,7 @@ import com.cynorix.gfxlite.animation.AbstractAnimation.STATE;
 import com.cynorix.gfxlite.animation.animation2d.AnimationQueue2d;
 import com.cynorix.gfxlite.animation.animation2d.BasicTranslationAnimation2d;
 import com.cynorix.gfxlite.animation.animation2d.VectorTranslationAnimation2d;
+import com.cynorix.gfxlite.animation.animation3d.AbstractAnimation3d;
 import com.cynorix.gfxlite.animation.animation3d.AnimationQueue3d;
 import com.cynorix.gfxlite.animation.animation3d.LookAtAnimation;
 import com.cynorix.gfxlite.animation.animation3d.VectorTranslationAnimation3d;
@@ -36,6 +37,18 @@ public class AnimationTest {
     }
 
     @Test
+    public void loopingQueue2dReplaysItsTranslation() {
+        HudPlane plane = new HudPlane(100, 100);
+        plane.translateTo(100, 100);
+        AnimationQueue2d queue = new AnimationQueue2d(1);
+        queue.add(new VectorTranslationAnimation2d(new float[]{1, 0}, 1, 2));
+        plane.addAnimation(queue, true);
+        for (int i = 0; i < 10; i++) plane.animate(null);
+        assertEquals(104, plane.getPosition()[0], 1e-3f);
+        assertEquals(STATE.FINISHED, queue.getState());
+    }
+
+    @Test
     public void queue2dAllowsOneTranslationPerPosition() {
         AnimationQueue2d queue = new AnimationQueue2d();
         queue.add(new BasicTranslationAnimation2d(new float[]{1, 1}), 0);
@@ -53,6 +66,19 @@ public class AnimationTest {
         for (int i = 0; i < 10; i++) cube.animate(null);
         assertEquals(4, cube.getX(), 0);
         assertEquals(STATE.FINISHED, queue.getState());
+    }
+
+    @Test
+    public void copiedQueue3dKeepsItsOwnProgress() {
+        Cube cube = new Cube(1, -1, 1, -1, 1, -1), copied = new Cube(1, -1, 1, -1, 1, -1);
+        AnimationQueue3d queue = new AnimationQueue3d(0);
+        queue.add(new VectorTranslationAnimation3d(new float[]{1, 0, 0}, 1, 2));
+        AbstractAnimation3d copy = queue.clone();
+        cube.addAnimation(queue, true);
+        copied.addAnimation(copy, true);
+        for (int i = 0; i < 5; i++) cube.animate(null);
+        for (int i = 0; i < 5; i++) copied.animate(null);
+        assertEquals(2, copied.getX(), 0);
     }
 
     @Test

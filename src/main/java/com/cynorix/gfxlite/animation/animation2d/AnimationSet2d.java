@@ -67,12 +67,19 @@ public class AnimationSet2d {
     }
 
     /**
-     * Returns true if the set already contains an AbstractTranslationAnimation2d.
+     * Returns true if the set already contains an AbstractTranslationAnimation2d, directly or inside
+     * one of its queues.
      */
     public boolean anyOtherAbstractTranslationAnimation() {
-        for (AbstractAnimation2d entry : mAnimations)
+        for (AbstractAnimation2d entry : mAnimations) {
             if (entry instanceof AbstractTranslationAnimation2d)
                 return true;
+            if (entry instanceof AnimationQueue2d)
+                for (ArrayList<AbstractAnimation2d> list : ((AnimationQueue2d) entry).getQueue())
+                    for (AbstractAnimation2d queued : list)
+                        if (queued instanceof AbstractTranslationAnimation2d)
+                            return true;
+        }
 
         return false;
     }

@@ -24,9 +24,14 @@ public class AnimationQueue3d extends AbstractAnimation3d {
 	public AnimationQueue3d(AnimationQueue3d queue) {
 		super(queue);
 		mLoops = queue.mLoops;
-		// Only the outer list is copied. Slot lists and their animations stay shared with the
-		// source.
-		mQueue = new ArrayList<ArrayList<AbstractAnimation3d>>(queue.mQueue);
+		// Every slot list is new and holds clones, so the copy keeps its own progress.
+		mQueue = new ArrayList<ArrayList<AbstractAnimation3d>>();
+		for(ArrayList<AbstractAnimation3d> in : queue.mQueue){
+			ArrayList<AbstractAnimation3d> slot = new ArrayList<AbstractAnimation3d>();
+			for(AbstractAnimation3d an : in)
+				slot.add(an.clone());
+			mQueue.add(slot);
+		}
 		mPosition = queue.mPosition;
 		mTimesLooped = queue.mTimesLooped;
 		mLock = queue.mLock;

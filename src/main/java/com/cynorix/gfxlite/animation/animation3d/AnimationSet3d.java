@@ -54,6 +54,12 @@ public class AnimationSet3d implements Serializable {
 		for(AbstractAnimation3d anim : mAnimations){
 			if(anim instanceof AbstractTranslationAnimation3d)
 				return true;
+			// A translation inside a queue of this set counts too.
+			if(anim instanceof AnimationQueue3d)
+				for(ArrayList<AbstractAnimation3d> array : ((AnimationQueue3d) anim).getQueue())
+					for(AbstractAnimation3d queued : array)
+						if(queued instanceof AbstractTranslationAnimation3d)
+							return true;
 		}
 		return false;
 	}
