@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.cynorix.gfxlite.color.RGBA;
 import com.cynorix.gfxlite.engine.GFXEngine;
 import com.cynorix.gfxlite.parser.ObjLoader;
+import com.cynorix.gfxlite.shapes.Plane;
 import com.cynorix.gfxlite.shapes.Shape;
 import com.cynorix.gfxlite.shapes.Text;
 import com.cynorix.gfxlite.utils.GFXImage;
@@ -17,6 +18,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,8 +43,12 @@ public class ObjAndTextureTest {
         ByteArrayOutputStream pngBytes = new ByteArrayOutputStream();
         ImageIO.write(png, "png", pngBytes);
         Map<String, byte[]> files = new HashMap<>();
-        files.put("m.mtl", "newmtl red\nKa 0.1 0 0\nKd 1 0 0\nmap_Kd tex.png\n".getBytes());
+        // a bump map after the diffuse one, and a material no face uses
+        files.put("m.mtl", "newmtl red\nKa 0.1 0 0\nKd 1 0 0\nmap_Kd tex.png\nmap_Bump bump.png\nnewmtl blue\nKd 0 0 1\n".getBytes());
         files.put("tex.png", pngBytes.toByteArray());
+        ByteArrayOutputStream bump = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", bump);
+        files.put("bump.png", bump.toByteArray());
         String obj = "mtllib m.mtl\nv 0 0 0\nv 1 0 0\nv 1 1 0\nv 0 1 0\nvt 0 0\nvt 1 0\nvt 1 1\nvn 0 0 1\n"
                 + "usemtl red\nf 1/1/1 2/2/1 3/3/1 4/3/1\n";
 
@@ -61,6 +68,16 @@ public class ObjAndTextureTest {
         GFXImage texture = (GFXImage) gl.args("glTexImage2D").get(0)[2];
         assertEquals(6408, texture.getFormat());
         assertArrayEquals(new byte[]{(byte) 255, 0, 0, (byte) 255, 0, 0, (byte) 255, (byte) 128}, bytes(texture));
+    }
+
+    @Test
+    public void planeReadBackFromBytesKeepsItsTextureMapping() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(new Plane(null, 2, 1));
+        out.flush();
+        Plane copy = (Plane) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(8, copy.getTextureCoordinatesBuffer().remaining());
     }
 
     @Test

@@ -43,6 +43,17 @@ public class PhysicsTest {
     }
 
     @Test
+    public void activatingAShapeAlreadyInTheWorldAddsItOnce() {
+        RecordingGL.install();
+        GFXEngine e = RecordingGL.engine(800, 600);
+        PhysicCube box = new PhysicCube(1, new Cube(.5f, -.5f, .5f, -.5f, .5f, -.5f));
+        e.getScene().add(box);
+        e.render();
+        box.setActive(true);
+        assertEquals(1, e.getWorld().getCollisionObjectArray().size());
+    }
+
+    @Test
     public void physicShapeRotatesAndDrawsScaledWithoutShear() {
         RecordingGL.install();
         GFXEngine e = RecordingGL.engine(800, 600);

@@ -6,13 +6,20 @@ import static org.junit.Assert.assertEquals;
 import com.cynorix.gfxlite.engine.GFXEngine;
 import com.cynorix.gfxlite.shapes.Cube;
 import com.cynorix.gfxlite.shapes.Group;
+import com.cynorix.gfxlite.shapes.LineStrip;
 import com.cynorix.gfxlite.shapes.PointSet;
 import com.cynorix.gfxlite.shapes.Shape;
 import com.cynorix.gfxlite.shapes.physic.PhysicSphere;
+import com.cynorix.gfxlite.utils.ViewUtils;
 
 import org.junit.Test;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import javax.vecmath.AxisAngle4f;
 import javax.vecmath.Matrix4f;
+import javax.vecmath.Quat4f;
 
 public class TransformTest {
 
@@ -59,6 +66,28 @@ public class TransformTest {
         assertArrayEquals(new float[]{0, 2, 0}, new float[]{m.m00, m.m01, m.m02}, 1e-5f);
         // the child gets its own transform back
         assertArrayEquals(new float[]{1, 0, 0}, child.getPosition(), 0);
+    }
+
+    @Test
+    public void indicesPastTheShortRangeKeepTheirValues() {
+        LineStrip strip = new LineStrip(new float[3 * 40000]);
+        assertEquals(39999, strip.getIndices()[39999]);
+        ByteBuffer b = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
+        b.putInt(0, -40000);
+        strip.setIndices(b);
+        assertArrayEquals(new int[]{39999}, strip.getIndices());
+    }
+
+    @Test
+    public void eulerAnglesGiveTheYawPitchRollQuaternion() {
+        Quat4f q = new Quat4f(), turn = new Quat4f();
+        q.set(new AxisAngle4f(0, 0, 1, .3f));
+        turn.set(new AxisAngle4f(0, 1, 0, .2f));
+        q.mul(turn);
+        turn.set(new AxisAngle4f(1, 0, 0, .1f));
+        q.mul(turn);
+        Quat4f e = ViewUtils.eulerToQuat4f(.1f, .2f, .3f);
+        assertArrayEquals(new float[]{q.x, q.y, q.z, q.w}, new float[]{e.x, e.y, e.z, e.w}, 1e-6f);
     }
 
     @Test

@@ -161,10 +161,10 @@ public class ObjLoader {
         if(!newText.isEmpty())
             shape.setTextureCoordinates(ArrayUtils.toFloatArray(newText));
 
-        if (!materials.values().isEmpty())
-            for (Material m : materials.values()) {
-                shape.setMaterial(m);
-            }
+        // A shape has one material: the first face's, so one that the MTL defines but no face
+        // uses is not taken.
+        if (!faces.isEmpty())
+            shape.setMaterial(faces.get(0).getMaterial());
 
 
         return shape;
@@ -283,10 +283,14 @@ public class ObjLoader {
                     vals = tmp.split("\\s+");
                     material.setShininess(Float.parseFloat(vals[1]));
                 }
-                else if (tmp.startsWith(MAP)) {
+                else if (tmp.startsWith(MAP_KD)) {
+                    // Only the diffuse map is the texture; bump, specular and alpha maps are not.
                     mapFile = tmp.split("\\s+")[1].trim();
 
-                    BufferedImage im = ImageIO.read(fileLoader.load(mapFile));
+                    BufferedImage im;
+                    try (InputStream in = fileLoader.load(mapFile)) {
+                        im = ImageIO.read(in);
+                    }
                     // ImageIO keeps BGR/ABGR bytes; GL is handed RGBA.
                     GFXImage img = GFXImage.fromBufferedImage(im);
                     material.loadTexture(img);

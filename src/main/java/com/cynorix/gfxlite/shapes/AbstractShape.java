@@ -22,8 +22,8 @@ import javax.vecmath.Matrix4f;
 import javax.vecmath.Vector3f;
 
 /**
- * The GL buffers are transient. Vertex and index buffers are rebuilt from their arrays on first
- * use.
+ * The GL buffers are transient. Vertex, index and texture coordinate buffers are rebuilt from
+ * their arrays on first use.
  */
 public abstract class AbstractShape implements Cloneable, Serializable {
 
@@ -169,6 +169,9 @@ public abstract class AbstractShape implements Cloneable, Serializable {
 	}
 
 	public FloatBuffer getTextureCoordinatesBuffer() {
+		if (mTextureCoordinatesBuffer == null && mTextureCoordinates != null) {
+			setTextureCoordinates(mTextureCoordinates);
+		}
 		return mTextureCoordinatesBuffer;
 	}
 
@@ -249,7 +252,7 @@ public abstract class AbstractShape implements Cloneable, Serializable {
 
 			if (mIndices[i] < 0) {
 				// A negative value n is stored as -n - 1, so -1 becomes 0 and -5 becomes 4.
-				mIndices[i] = (short) ((mIndices[i] * -1) - 1);
+				mIndices[i] = (mIndices[i] * -1) - 1;
 			}
 		}
 

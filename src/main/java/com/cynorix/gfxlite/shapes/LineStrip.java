@@ -27,7 +27,7 @@ public class LineStrip extends Shape {
         if (points.length % 3 != 0) throw new IllegalArgumentException("Coordinates per point should be 3");
         setVertices(points);
         int[] indices = new int[points.length / 3];
-        for (short i = 0; i < (points.length / 3); i++) indices[i] = i;
+        for (int i = 0; i < (points.length / 3); i++) indices[i] = i;
         setIndices(indices);
     }
 

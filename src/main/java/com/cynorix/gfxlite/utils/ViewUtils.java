@@ -90,7 +90,7 @@ public class ViewUtils {
         float sr = (float) Math.sin(roll * 0.5f);
 
         float q0 = cy * sr * cp - sy * cr * sp;
-        float q1 = cy * cr * sp - sy * sr * cp;
+        float q1 = cy * cr * sp + sy * sr * cp;
         float q2 = sy * cr * cp - cy * sr * sp;
         float q3 = cy * cr * cp + sy * sr * sp;
         

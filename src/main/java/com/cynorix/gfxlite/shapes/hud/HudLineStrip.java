@@ -62,7 +62,7 @@ public class HudLineStrip extends HudShape {
 			throw new IllegalArgumentException("Coordinates per point should be 2");
 		setVertices(vertices);
 		int[] indices = new int[vertices.length / 2];
-		for (short i = 0; i < vertices.length / 2; i++)
+		for (int i = 0; i < vertices.length / 2; i++)
 			indices[i] = i;
 		setIndices(indices);
 	}

@@ -63,10 +63,11 @@ public class PhysicShape extends AbstractPhysicShape {
 	
 	/**
 	 * Before the first draw there is no state, so only the flag changes and draw applies it later.
+	 * A body already in, or already out of, the world is left as it is.
 	 */
 	public void setActive(boolean active) {
 		mActive = active;
-		if (mState != null) {
+		if (mState != null && mState.getEngine().getWorld().getCollisionObjectArray().contains(getBody()) != isActive()) {
 			if (!isActive()) {
 				mState.getEngine().getWorld().removeRigidBody(getBody());
 			} else {
