@@ -141,7 +141,8 @@ public class GFXEngineAndroid extends GFXEngine implements GLSurfaceView.Rendere
 
 	/**
 	 * Blocks the caller, polling every 100 ms, until the next rendered frame clears the flag.
-	 * Calling it on the render thread would never return.
+	 * Calling it on the render thread would never return. An interrupt ends the wait with null and
+	 * the thread's interrupt status set.
 	 */
 	public Bitmap takeScreenshot() {
 		screenshotFlag = true;
@@ -150,7 +151,8 @@ public class GFXEngineAndroid extends GFXEngine implements GLSurfaceView.Rendere
         	try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return null;
 			}
 		}
 

@@ -133,12 +133,17 @@ public class GFXStateAndroid extends GFXState {
 		// numbers match the file and non-empty output always ends in a newline. An empty file
 		// gives "".
 		bufReader = new BufferedReader(new InputStreamReader(reader));
-		line = bufReader.readLine();
-
-		while (line != null) {
-			sBuf.append(line);
-			sBuf.append('\n');
+		try {
 			line = bufReader.readLine();
+
+			while (line != null) {
+				sBuf.append(line);
+				sBuf.append('\n');
+				line = bufReader.readLine();
+			}
+		} finally {
+			// Closing the reader closes the asset stream too.
+			bufReader.close();
 		}
 
 		return sBuf.toString();

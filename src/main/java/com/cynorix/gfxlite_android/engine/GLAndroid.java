@@ -269,7 +269,7 @@ public class GLAndroid implements GLInterface {
 	public void glTexImage2D(int target, int level, GFXImage image, int border) {
 		// The image format is passed as both internal format and format, because OpenGL ES 2.0
 		// requires them to match.
-		GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, image.getFormat(), image.getWidth(), image.getHeight(), 0,
+		GLES20.glTexImage2D(target, level, image.getFormat(), image.getWidth(), image.getHeight(), border,
 				 	 image.getFormat(), GLES20.GL_UNSIGNED_BYTE, image.getData());
 	}
 

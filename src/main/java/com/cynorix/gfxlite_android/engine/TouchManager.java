@@ -13,9 +13,10 @@ import com.cynorix.gfxlite.utils.Ray;
 import com.cynorix.gfxlite.utils.ViewUtils;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Class that converts android {@link MotionEvent} into {@link GFXEngine} touch listeners.
@@ -38,11 +39,11 @@ public class TouchManager {
      */
     private int[] mFirstHit;
     private int mFingers;
-    private int[] mLastTouch;
-    private int mPointerId;
+    private volatile int[] mLastTouch;
+    private volatile int mPointerId;
     private long mHitStartTime;
-    private STATE mState = STATE.RELEASED;
-    protected List<OnTouchListener> mTouchListeners = new ArrayList<>();
+    private volatile STATE mState = STATE.RELEASED;
+    protected List<OnTouchListener> mTouchListeners = new CopyOnWriteArrayList<>();
     private TouchEventScheduler touchEventScheduler;
 
     enum ACTION {HIT, TOUCH, RELEASE}
@@ -56,8 +57,8 @@ public class TouchManager {
 
     /**
      * The order is fixed. On ACTION_DOWN, hit listeners run before the touch is queued. On
-     * ACTION_UP, release and drag run after it. Touch callbacks are not fired here; the scheduler
-     * thread fires them later.
+     * ACTION_UP or ACTION_CANCEL, release and drag run after it. Touch callbacks are not fired
+     * here; the scheduler thread fires them later.
      */
     void touch(int x, int y, MotionEvent event, GFXEngine engine) {
         Queue<ACTION> actions = new ArrayDeque<>();
@@ -75,7 +76,7 @@ public class TouchManager {
         mPointerId = event.getPointerId(event.getActionIndex());
         int action = event.getActionMasked();
 
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             actions.add(ACTION.RELEASE);
             mState = STATE.RELEASED;
         }
@@ -215,7 +216,7 @@ public class TouchManager {
     private class TouchEventScheduler extends Thread {
 
         private long mLastTime;
-        private TouchEvent mLastEvent;
+        private final AtomicReference<TouchEvent> mLastEvent = new AtomicReference<>();
         private GFXEngine mEngine;
 
         public TouchEventScheduler(GFXEngine engine) {
@@ -231,9 +232,9 @@ public class TouchManager {
                 // stops it.
                 while (true) {
                     if (System.currentTimeMillis() - mLastTime > TOUCH_PERIOD) {
-                        if (mLastEvent != null) {
-                            mLastEvent.trigger();
-                            mLastEvent = null;
+                        TouchEvent event = mLastEvent.getAndSet(null);
+                        if (event != null) {
+                            event.trigger();
                             mLastTime = System.currentTimeMillis();
                         } else if (mState.equals(STATE.PRESSED)) {
                             new TouchEvent(mPointerId, MotionEvent.ACTION_MOVE, mLastTouch[0], mLastTouch[1], mEngine).trigger();
@@ -251,7 +252,7 @@ public class TouchManager {
         public void addTouch(TouchEvent touchEvent) {
             // Overwrites any pending event, so moves between two triggers are dropped and only the
             // newest fires.
-            mLastEvent = touchEvent;
+            mLastEvent.set(touchEvent);
         }
     }
 }

@@ -60,8 +60,8 @@ public class GFXCameraActivity extends GFXActivity {
     private float[] mRotationMatrix;
     private Sensor mRotationSensor;
     private float mDeclination;
-    private boolean screenshotFlag = false;
-    private Bitmap lastScreenshot;
+    private volatile boolean screenshotFlag = false;
+    private volatile Bitmap lastScreenshot;
     private CameraSurfaceView sv;
     private SurfaceTexture surfaceTexture;
     private short cameraID = BACK;
@@ -182,6 +182,8 @@ public class GFXCameraActivity extends GFXActivity {
         mCamera.stopPreview();
         mCamera.setPreviewCallback(null);
         mCamera.release();
+        surfaceTexture.release();
+        sv.getHolder().removeCallback(currentCallback);
         if (getCameraID() != FRONT) {
             setCameraID(FRONT);
         } else {
@@ -327,7 +329,8 @@ public class GFXCameraActivity extends GFXActivity {
 
     /**
      * Blocks the caller, polling every 100 ms, until the preview callback captures a frame. It
-     * waits indefinitely while frames are paused or released.
+     * waits indefinitely while frames are paused or released; an interrupt ends the wait with null
+     * and the thread's interrupt status set.
      */
     public Bitmap takeScreenshot() {
         screenshotFlag = true;
@@ -335,7 +338,8 @@ public class GFXCameraActivity extends GFXActivity {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
         return lastScreenshot;

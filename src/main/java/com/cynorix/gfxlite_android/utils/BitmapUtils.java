@@ -27,9 +27,9 @@ public class BitmapUtils {
         paint.setTypeface(font);
         // Drawing at -ascent keeps glyph tops inside the bitmap.
         float baseline = -paint.ascent(); // ascent() is negative
-        int width = (int) (paint.measureText(text) + 0.5f); // round
+        int width = Math.max(1, (int) (paint.measureText(text) + 0.5f)); // round
         int height = (int) (baseline + paint.descent() + 0.5f);
-        // Empty text measures 0 wide, which createBitmap rejects.
+        // Empty text measures 0 wide, which createBitmap rejects, so the width is at least 1.
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         if (bckColor != 0)

@@ -119,6 +119,16 @@ public class GFXActivityTest {
         assertTrue(heard.toString(), heard.contains("release 30,400 0 " + MotionEvent.ACTION_UP));
         // Released 360 away from where it was hit: a drag from the hit by that much.
         assertTrue(heard.toString(), heard.contains("drag 30,40 by 0,360"));
+
+        // A gesture the system cancels is released too, and the held finger stops repeating.
+        touch(MotionEvent.ACTION_DOWN, 50, 60);
+        waitFor("the second touch", () -> heard.contains("touch 50,60"));
+        touch(MotionEvent.ACTION_CANCEL, 50, 60);
+        assertTrue(heard.toString(), heard.contains("release 50,60 0 " + MotionEvent.ACTION_CANCEL));
+        Thread.sleep(200);
+        int count = heard.size();
+        Thread.sleep(200);
+        assertEquals(count, heard.size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.cynorix.host.CameraDeviceShadow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -47,5 +48,13 @@ public class JNIWrapperTest {
         byte[] planar = JNIWrapper.arrayFromPointer(JNIWrapper.rgb2yuvPlanar(rgba, 8, 0), 24);
         assertArrayEquals(new byte[]{41, (byte) 240, 110}, new byte[]{planar[0], planar[8], planar[16]});
         assertEquals(interleaved[3 * 3], planar[3]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void emptyTextIsABitmapOnePixelWide() {
+        Bitmap text = BitmapUtils.textAsBitmap("", Color.BLACK);
+        assertEquals(1, text.getWidth());
+        assertEquals(BitmapUtils.textAsBitmap("A", Color.BLACK).getHeight(), text.getHeight());
     }
 }
