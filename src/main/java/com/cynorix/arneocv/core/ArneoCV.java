@@ -57,7 +57,9 @@ public class ArneoCV {
                     Core.flip(mIntermediate, mIntermediate, -1);
                     break;
                 case 0:
-                    Core.flip(mIntermediate.t(), mIntermediate, 0);
+                    Mat transposed = mIntermediate.t();
+                    Core.flip(transposed, mIntermediate, 0);
+                    transposed.release();
                     break;
             }
             Log.v(TAG, "\tFlip time: " + (System.currentTimeMillis() - initialMillis) + " ms");
@@ -73,6 +75,7 @@ public class ArneoCV {
                     mFeatures) {
                 feature.processFrame(mIntermediate, mOutput);
             }
+            mIntermediate.release();
             Log.v(TAG, "\tFeatures time: " + (System.currentTimeMillis() - initialMillis) + " ms");
 
             // A returned Mat stays valid through the next call and is released two calls after it

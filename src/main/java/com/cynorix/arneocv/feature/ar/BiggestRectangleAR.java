@@ -90,6 +90,7 @@ public class BiggestRectangleAR extends ARFeature {
 			mLost = true;
 			onTrackingLost();
 		}
+		curve.release();
 		
 	}
 	
@@ -192,7 +193,10 @@ public class BiggestRectangleAR extends ARFeature {
 		// Find contours
 		List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
 		// RETR_LIST returns every contour flat, so nested rectangles compete on area alone.
-		Imgproc.findContours(working, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
+		Mat hierarchy = new Mat();
+		Imgproc.findContours(working, contours, hierarchy, Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
+		working.release();
+		hierarchy.release();
 		
 		double maxArea = -1;
 		MatOfPoint maxContour;
@@ -217,9 +221,11 @@ public class BiggestRectangleAR extends ARFeature {
 				// Epsilon is 10% of the contour's point count, not its perimeter; 40 points gives
 				// 4.0.
 				Imgproc.approxPolyDP(dest, approx, (int)maxContour.total()*0.10, true);
+				dest.release();
 				
 				if(approx.total() == 4) {
 					
+					biggest.release();
 					biggest = approx;
 					// A fresh Mat keeps later approxPolyDP calls from overwriting the accepted
 					// quad.
@@ -231,6 +237,9 @@ public class BiggestRectangleAR extends ARFeature {
 			}
 				
 		}
+		approx.release();
+		for(MatOfPoint contour : contours)
+			contour.release();
 		
 		// This is empty when no quad was found; getCornersFromCurve then returns null.
 		return biggest;
@@ -346,6 +355,11 @@ public class BiggestRectangleAR extends ARFeature {
 		// rvec is a Rodrigues vector in radians; its X component is negated here.
 		mRotationArray[0] *= (-1);
 		mTraslationArray = tvec.toArray();
+		obj.release();
+		im.release();
+		rvec.release();
+		tvec.release();
+		distorCoeff.release();
 		
 	}
 	

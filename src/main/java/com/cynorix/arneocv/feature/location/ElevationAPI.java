@@ -53,19 +53,22 @@ public class ElevationAPI {
 
         } catch (MalformedURLException|JSONException e) {
             e.printStackTrace();
-            throw new IllegalStateException();
+            throw new IllegalStateException(e);
         }
     }
 
     private static JSONObject get(URL url) {
+        HttpURLConnection c = null;
         try {
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
             c.connect();
 
             return new JSONObject(streamToString(c.getInputStream()));
         } catch (IOException|JSONException e) {
-            throw new IllegalStateException();
+            throw new IllegalStateException(e);
+        } finally {
+            if (c != null) c.disconnect();
         }
     }
 
@@ -75,6 +78,7 @@ public class ElevationAPI {
         while ((line = br.readLine()) != null) {
             ret += line;
         }
+        br.close();
 
         return ret;
     }

@@ -63,6 +63,7 @@ public class SlamFeature extends ArneoFeature implements SensorEventListener {
 			
 			if (mCameraThread.ready()){
 				Mat mv = new Mat(processFrame(input.getNativeObjAddr(), rot.getNativeObjAddr()));
+				rot.release();
 				// Listeners are told only about changes: a pose with columns starts tracking and
 				// an empty one ends it.
 				if (!trackingStarted && mv.cols() > 0){
@@ -77,6 +78,7 @@ public class SlamFeature extends ArneoFeature implements SensorEventListener {
 				}
 	        	// Skip empty pose
 				if (mv.get(0, 0) == null || mv.get(0,0)[0] == 0){
+					mv.release();
 	        		return;
 	        	}
 				// Send camera pose when done
@@ -86,6 +88,7 @@ public class SlamFeature extends ArneoFeature implements SensorEventListener {
 					cameraPose[i] = (float) mv.get(i/4, i%4)[0];
 				}
 				onNewCameraPose(cameraPose);
+				mv.release();
 			}
 		}
     }
@@ -96,6 +99,26 @@ public class SlamFeature extends ArneoFeature implements SensorEventListener {
 
     public void removeSlamListener(SlamListener listener) {
     	listeners.remove((SlamListener)listener);
+    }
+
+    /**
+     * Stops the sensor listeners and the camera thread; start() brings both back.
+     */
+    @Override
+    public void pause() {
+    	super.pause();
+    	mSensorManager.unregisterListener(this);
+    	mCameraThread.interrupt();
+    }
+
+    @Override
+    public void start() {
+    	if (paused) {
+    		startRotation();
+    		mCameraThread = new CameraThread();
+    		mCameraThread.start();
+    	}
+    	super.start();
     }
 
     void onTrackingStarted(){
@@ -187,14 +210,15 @@ public class SlamFeature extends ArneoFeature implements SensorEventListener {
     public native long processFrame(long cameraMatAddr, long rotMatAddr);
     
     /**
-     * Polls every 10 ms. When ready is true, the thread is idle and can accept a frame.
+     * Polls every 10 ms until interrupted. When ready is true, the thread is idle and can accept a
+     * frame.
      */
     private class CameraThread extends Thread{
     	private boolean ready = true;
     	private Mat frame;
     	private Mat rot;
     	public void run(){
-    		while(true){
+    		while(!isInterrupted()){
     			if (ready == false){
     				processFrame(frame.getNativeObjAddr(), rot.getNativeObjAddr());
     				ready = true;
@@ -202,7 +226,7 @@ public class SlamFeature extends ArneoFeature implements SensorEventListener {
     				try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
-						Log.e(TAG, "Error: ", e);
+						return;
 					}
     			}
     		}

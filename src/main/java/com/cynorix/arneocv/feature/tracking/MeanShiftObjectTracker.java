@@ -65,6 +65,7 @@ public class MeanShiftObjectTracker extends TrackingFeature{
 		bgr = new Mat(mRGBA.size(),CvType.CV_8UC3);
 		Imgproc.cvtColor(mRGBA, bgr, Imgproc.COLOR_RGBA2BGR);
 		Imgproc.cvtColor(bgr, obj.getHsv(), Imgproc.COLOR_BGR2HSV);
+		bgr.release();
 		
 		// Pixels with low saturation or value are masked out because their hue is unreliable.
 		Core.inRange(obj.getHsv(), new Scalar(0, 55, Math.min(65, 256)), new Scalar(180, 256, Math.max(65, 256)), obj.getMask());

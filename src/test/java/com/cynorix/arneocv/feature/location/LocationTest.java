@@ -2,6 +2,7 @@ package com.cynorix.arneocv.feature.location;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,19 @@ public class LocationTest {
         assertEquals(1, p[15], 0);
         // The camera's axis, the view's second row, points 30° up.
         assertEquals(Math.sin(Math.toRadians(30)), p[6], 1e-3);
+    }
+
+    @Test
+    public void slamFeatureLetsGoOfItsSensorWhilePaused() {
+        SensorManager manager = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        SlamFeature slam = new SlamFeature(RuntimeEnvironment.getApplication());
+        assertTrue(shadowOf(manager).hasListener(slam));
+
+        slam.pause();
+        assertFalse(shadowOf(manager).hasListener(slam));
+        slam.start();
+        assertTrue(shadowOf(manager).hasListener(slam));
     }
 
     @Test
