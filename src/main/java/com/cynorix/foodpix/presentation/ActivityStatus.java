@@ -2,14 +2,16 @@ package com.cynorix.foodpix.presentation;
 
 import android.app.Activity;
 
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Each activity's most recent lifecycle state, shared across threads so background loops can poll
- * it.
+ * it. An activity's entry goes once nothing else holds the activity.
  */
 public class ActivityStatus {
-    private static ConcurrentHashMap<Activity, STATES> map = new ConcurrentHashMap<>();
+    private static Map<Activity, STATES> map = Collections.synchronizedMap(new WeakHashMap<Activity, STATES>());
 
     public enum STATES {CREATED, RUNNING, PAUSED, STOPPED, DESTROYED};
 

@@ -38,6 +38,10 @@ public class LoadingActivity extends AppCompatActivity {
 
     Timer internetTimer;
     TimerTask checkInternetTask;
+    Timer timer;
+
+    // Set when the user denies a permission, so startFoodpix stops waiting for it.
+    private volatile boolean permissionsDenied = false;
 
     String[] permissions = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -137,8 +141,10 @@ public class LoadingActivity extends AppCompatActivity {
 
             for (String s : permissions) {
                 // Polls every 100 ms until each permission has been granted through the request
-                // made in onCreate.
+                // made in onCreate, or stops when the user has denied one or the activity is gone.
                 while (ActivityCompat.checkSelfPermission(this, s) != PackageManager.PERMISSION_GRANTED) {
+                    if (permissionsDenied || ActivityStatus.getState(this) == ActivityStatus.STATES.DESTROYED)
+                        return;
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -169,8 +175,11 @@ public class LoadingActivity extends AppCompatActivity {
                                     Context.POWER_SERVICE);
 
                             // The next screen is launched only while the screen is on and this
-                            // activity is resumed. RUNNING is set in onResume.
+                            // activity is resumed. RUNNING is set in onResume. A destroyed
+                            // activity stops waiting.
                             while (!powerManager.isScreenOn() || ActivityStatus.getState(LoadingActivity.this) != ActivityStatus.STATES.RUNNING) {
+                                if (ActivityStatus.getState(LoadingActivity.this) == ActivityStatus.STATES.DESTROYED)
+                                    return;
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {
@@ -227,7 +236,7 @@ public class LoadingActivity extends AppCompatActivity {
         loadingCircle2 = (ImageView) findViewById(R.id.loading_circle_2);
         loadingCircle3 = (ImageView) findViewById(R.id.loading_circle_3);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask increaseLoadCountTask = new TimerTask() {
             @Override
             public void run() {
@@ -258,8 +267,8 @@ public class LoadingActivity extends AppCompatActivity {
             }
         };
 
-        // Checks for a connection immediately, then every 2500 ms, until startFoodpix cancels the
-        // timer.
+        // Checks for a connection immediately, then every 2500 ms, until startFoodpix or onDestroy
+        // cancels the timer.
         internetTimer.scheduleAtFixedRate(checkInternetTask, 0, 2500);
 
         for (String s : permissions) {
@@ -277,8 +286,27 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                // Loading cannot go on without them; Retry asks for them again.
+                permissionsDenied = true;
+                showAlertDialog(getString(R.string.loading_error), getString(R.string.permission_msg));
+                break;
+            }
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Both timers hold this activity; startFoodpix may have cancelled and cleared
+        // internetTimer already.
+        timer.cancel();
+        Timer t = internetTimer;
+        if (t != null)
+            t.cancel();
         ActivityStatus.setState(this, ActivityStatus.STATES.DESTROYED);
     }
 

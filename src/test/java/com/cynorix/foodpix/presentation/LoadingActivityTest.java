@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -46,7 +47,8 @@ public class LoadingActivityTest {
 
     @After
     public void stop() {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed())
+            controller.pause().stop().destroy();
     }
 
     private LoadingActivity open() {
@@ -76,6 +78,15 @@ public class LoadingActivityTest {
         }
         // The dots appear one by one, then all hide again.
         assertTrue(shown.toString(), shown.contains(0) && shown.contains(3));
+
+        // A closed screen's animation stops.
+        controller.pause().stop().destroy();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        int count = ScanScreen.field(activity, "loadCount");
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, (int) ScanScreen.<Integer>field(activity, "loadCount"));
     }
 
     @Test
@@ -96,6 +107,18 @@ public class LoadingActivityTest {
         grant(activity);
         ScanScreen.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(activity.getString(R.string.loading_error_body), message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void deniedPermissionsShowAnAlertThatOffersToRetry() throws Exception {
+        LoadingActivity activity = open();
+        int denied = PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(1, PERMISSIONS, new int[]{denied, denied, denied});
+        ScanScreen.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(activity.getString(R.string.permission_msg), message(ShadowDialog.getLatestDialog()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoadingActivity.class.getName(), started(activity));
     }
 
     @Test
