@@ -820,6 +820,13 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 						{
 							//Reproducing Camera Sound
 							MediaPlayer mp = MediaPlayer.create(getApplicationContext(), Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
+							// The player is released once the sound has played.
+							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								@Override
+								public void onCompletion(MediaPlayer player) {
+									player.release();
+								}
+							});
 							mp.start();
 
 						}
@@ -828,14 +835,14 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 						Bitmap finalMixedImage = Bitmap.createBitmap(gfx.getWidth(), gfx.getHeight(), Bitmap.Config.ARGB_8888);
 						Canvas c = new Canvas(finalMixedImage);
 						// The camera frame is cropped top and bottom so its aspect ratio matches
-						// the GL frame. The margin is half the extra height once the camera is
-						// scaled to the GL width: a 720x1280 camera and a 1080x1800 GL frame give
-						// 1280*1.5 - 1800 = 120, so 60 is cut from each side (source rows 60 to
-						// 1220).
-						int displacementHeihgt = (int)(camera.getHeight() * ((float)gfx.getWidth() / camera.getWidth()) - gfx.getHeight()) / 2; 
+						// the GL frame. The margin is half the extra height, in camera pixels, once
+						// the GL frame is scaled to the camera width: a 720x1280 camera and a
+						// 1080x1800 GL frame give 1280 - 1800/1.5 = 80, so 40 is cut from each side
+						// (source rows 40 to 1240).
+						int displacementHeihgt = (int)(camera.getHeight() - gfx.getHeight() * ((float)camera.getWidth() / gfx.getWidth())) / 2; 
 						// The destination reaches one pixel past the top and bottom edges. The
 						// rendered graphics are drawn over the camera image in the next step.
-						c.drawBitmap(camera, new Rect(0,displacementHeihgt , camera.getWidth(), (int)(camera.getHeight() - (camera.getHeight() * ((float)gfx.getWidth() / camera.getWidth()) - gfx.getHeight()) / 2.0f)), new Rect(0, -1, finalMixedImage.getWidth(), finalMixedImage.getHeight() + 1), null);
+						c.drawBitmap(camera, new Rect(0,displacementHeihgt , camera.getWidth(), camera.getHeight() - displacementHeihgt), new Rect(0, -1, finalMixedImage.getWidth(), finalMixedImage.getHeight() + 1), null);
 						c.drawBitmap(gfx, new Rect(0, 0, gfx.getWidth(), gfx.getHeight()), new Rect(0, 0, finalMixedImage.getWidth(), finalMixedImage.getHeight()), null);
 						// Signature 
 						Bitmap signature = BitmapFactory.decodeResource(getResources(), R.drawable.foodpix_firma);
@@ -854,6 +861,7 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 						    dir.mkdirs();
 
 						FileOutputStream fout = null;
+						boolean saved = false;
 						try {
 							// The millisecond timestamp gives each capture a distinct file name.
 							String path = dirpath + File.separator +  "picture-" + System.currentTimeMillis() + ".png";
@@ -863,6 +871,7 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 							// Registers the file with the media scanner so it shows up in the
 							// gallery.
 							MediaScannerConnection.scanFile(getApplicationContext(), new String[] {path}, new String[] {null}, null);
+							saved = true;
 						
 						} catch (IOException e) {
 							Log.e("Camera", e.getMessage());
@@ -877,13 +886,16 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 						}
 						Log.i("Camera", "Picture taken");
 						
+						final boolean pictureSaved = saved;
 						runOnUiThread(new Runnable()
 						{
 
 							@Override
 							public void run() 
 							{
-								Toast.makeText(getApplicationContext(), R.string.picture_taken, Toast.LENGTH_SHORT).show();
+								// The message is shown only when the file was written.
+								if (pictureSaved)
+									Toast.makeText(getApplicationContext(), R.string.picture_taken, Toast.LENGTH_SHORT).show();
 								cameraButton.setEnabled(true);
 							}
 						});
@@ -902,6 +914,9 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 				// drawer again, then puts the tracker back to sleep and restarts detection.
 				CacheManager.clear();
 				DownloadManager.clear();
+				// A scene loader still waiting for its picture stops, so it adds none after the clear.
+				if (lastShowProductThread != null)
+					lastShowProductThread.interrupt();
 				mProducts = null;
 				mImage = null;
 				currentRestaurant = null;
@@ -972,6 +987,8 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 	protected void onDestroy() 
     {
     	super.onDestroy();
+    	// The hiding timer's thread holds this activity until it is cancelled.
+    	hideInfoTimer.cancel();
         ActivityStatus.setState(this, ActivityStatus.STATES.DESTROYED);
 	}
 

@@ -22,8 +22,8 @@ public class NutritionTable extends TextView {
 	}
 	
 	/**
-	 * A null info shows the no_info string. Otherwise only values above zero get a bullet line,
-	 * each ending with a newline.
+	 * A null info, or one with no value above zero, shows the no_info string. Otherwise only values
+	 * above zero get a bullet line, each ending with a newline.
 	 */
 	public void setValues(NutritionInfo info){
 		String text = "";
@@ -52,8 +52,7 @@ public class NutritionTable extends TextView {
 					+ " g\n";
 		}
 
-		// If no value is above zero, the text is left unchanged, so whatever was set before stays
-		// visible.
-		if (!text.equals("")) setText(text);
+		// If no value is above zero, there is nothing to show, as for a null info.
+		setText(text.equals("") ? getContext().getString(R.string.no_info) : text);
 	}
 }

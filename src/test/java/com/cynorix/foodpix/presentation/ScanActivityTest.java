@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.cynorix.arneocv.TestFrames;
 import com.cynorix.foodpix.R;
+import com.cynorix.foodpix.model.NutritionInfo;
 import com.cynorix.foodpix.services.StorageService;
 import com.cynorix.foodpix.ui.AllergenList;
+import com.cynorix.foodpix.ui.NutritionTable;
 import com.cynorix.gfxlite.engine.GFXEngine;
 import com.cynorix.gfxlite.shapes.Image;
 
@@ -43,6 +45,8 @@ import java.io.File;
 import javax.vecmath.Matrix4f;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -50,6 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +76,8 @@ public class ScanActivityTest {
 
     @After
     public void stop() {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed())
+            controller.pause().stop().destroy();
     }
 
     private String text(int id) {
@@ -198,6 +204,10 @@ public class ScanActivityTest {
         String nutrition = text(R.id.description_panel_nutrition_table);
         assertTrue(nutrition, nutrition.contains(activity.getString(R.string.protein)) && nutrition.contains(activity.getString(R.string.calories)));
         assertFalse(nutrition, nutrition.contains(activity.getString(R.string.hidrates)));
+        // Values all zero leave nothing of the product shown before.
+        NutritionTable table = (NutritionTable) activity.findViewById(R.id.description_panel_nutrition_table);
+        table.setValues(new NutritionInfo(0, 0, 0, 0, 0));
+        assertEquals(activity.getString(R.string.no_info), table.getText().toString());
         AllergenList allergens = (AllergenList) activity.findViewById(R.id.description_panel_allergens_list);
         assertEquals(1, allergens.getChildCount());
         assertEquals("Egg", text(R.id.description_panel_ingredients_text));
@@ -230,6 +240,16 @@ public class ScanActivityTest {
         content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         assertEquals(View.VISIBLE, visibility(R.id.product_info));
         assertEquals(View.VISIBLE, visibility(R.id.camera_button));
+    }
+
+    @Test
+    public void closingTheScreenCancelsTheHidingTimer() throws Exception {
+        Timer timer = ScanScreen.field(activity, "hideInfoTimer");
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
