@@ -8,7 +8,7 @@ import com.cynorix.gfxlite.shapes.Image;
 import com.cynorix.gfxlite_android.utils.GFXBitmap;
 
 import java.util.Comparator;
-import java.util.PriorityQueue;
+import java.util.concurrent.PriorityBlockingQueue;
 
 /**
  * Keeps at most MAX_SIZE decoded product images and evicts the one with the oldest use time first.
@@ -78,11 +78,13 @@ public class CacheManager {
         }
     }
 
-    private PriorityQueue<Node> nodes;
+    // The scene loader and the neighbours' preloader look images up at the same time, so the
+    // queue is a thread-safe one.
+    private PriorityBlockingQueue<Node> nodes;
     private final int MAX_SIZE = 10;
 
     public CacheManager() {
-        nodes = new PriorityQueue<>(MAX_SIZE, new Comparator<Node>() {
+        nodes = new PriorityBlockingQueue<>(MAX_SIZE, new Comparator<Node>() {
             @Override
             public int compare(Node lhs, Node rhs) {
                 // The oldest mLastTimeUsed sorts first, so poll removes the least recently used
@@ -99,7 +101,10 @@ public class CacheManager {
         Image image = null;
         for (Node node : nodes) {
             if (node.getPath().equals(product.getImagePath())) {
+                // Taken out and put back so the queue orders it by its new use time.
+                nodes.remove(node);
                 node.use();
+                nodes.add(node);
                 image = node.getImage();
                 loaded = true;
                 break;

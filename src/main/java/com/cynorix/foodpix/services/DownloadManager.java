@@ -8,6 +8,7 @@ import com.cynorix.foodpix.model.Section;
 
 import java.util.Comparator;
 import java.util.PriorityQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Downloads queued products with two worker threads, taking the lowest priority number first.
@@ -27,7 +28,9 @@ public class DownloadManager {
     public static void clear() {
         if (mInstance != null) {
             mInstance.finish();
-            mInstance.nodes.clear();
+            synchronized (mInstance.nodesLock) {
+                mInstance.nodes.clear();
+            }
         }
         mInstance = null;
     }
@@ -68,7 +71,7 @@ public class DownloadManager {
     }
 
     private class Worker extends Thread {
-        private boolean runnning = true;
+        private volatile boolean runnning = true;
 
         private void finish() {
             runnning = false;
@@ -78,7 +81,7 @@ public class DownloadManager {
         public void run() {
             while (runnning) {
                 // nodes with priority 0 have not been ranked by updateQueue yet
-                while (nodes.size() == 0 || nodes.peek().getPriority() == 0) {
+                while (!hasRankedNode()) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -92,28 +95,28 @@ public class DownloadManager {
                 Node n = null;
 
                 synchronized (nodesLock) {
-                    // Can return null if another worker took the node after the peek above, which
-                    // ran without the lock.
+                    // Can return null if another worker took the node after the check above, which
+                    // released the lock.
                     n = nodes.poll();
                 }
 
                 if (n != null) {
-                    // The one-element array lets the anonymous listener clear the flag. The worker
-                    // sleeps in 100 ms steps until the download reports back.
-                    final boolean[] wait = {true};
+                    // The atomic flag lets the anonymous listener, on another thread, clear it. The
+                    // worker sleeps in 100 ms steps until the download reports back.
+                    final AtomicBoolean wait = new AtomicBoolean(true);
                     final Node finalN = n;
 
                     n.download(new StorageService.SyncListener() {
                         @Override
                         public void onFinish(StorageService.StorageSyncStatus status) {
-                            wait[0] = false;
+                            wait.set(false);
                             // The product is marked synced whatever the status, which ends
                             // CacheManager's wait.
                             finalN.getProduct().setSync(true);
                         }
                     });
 
-                    while (wait[0]) {
+                    while (wait.get()) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -148,6 +151,12 @@ public class DownloadManager {
         for (int i = 0; i < NUMBER_OF_WORKERS; i++) {
             workers[i] = new Worker();
             workers[i].start();
+        }
+    }
+
+    private boolean hasRankedNode() {
+        synchronized (nodesLock) {
+            return nodes.size() != 0 && nodes.peek().getPriority() != 0;
         }
     }
 
