@@ -252,8 +252,7 @@ public class HudShape extends AbstractShape {
 				Matrix4f temp = MatrixUtils.getIdentity();
 				MatrixUtils.rotateM(temp, getXAngle(), 1, 0, 0);
 				MatrixUtils.rotateM(temp, getYAngle(), 0, 1, 0);
-				// Z rotation is fixed at 0 here; rotateZ bakes it into the vertices.
-				MatrixUtils.rotateM(temp, 0, 0, 0, 1);
+				// No Z rotation here: rotateZ bakes it into the vertices.
 				MatrixUtils.scaleM(temp, xScale, yScale, zScale);
 				MatrixUtils.translateM(temp, getX(), getY(), getZ());
 				this.mCurrentModelMatrix = temp;
