@@ -92,13 +92,13 @@ public class GLAndroid implements GLInterface {
 	}
 
 	@Override
-	public void glGetProgramiv(int arg0, int arg1, int[] arg2, int arg3) {
-		GLES20.glGetProgramiv(arg0, arg1, arg2, arg3);
+	public void glGetProgramiv(int program, int pname, int[] params, int offset) {
+		GLES20.glGetProgramiv(program, pname, params, offset);
 	}
 
 	@Override
-	public void glViewport(int arg0, int arg1, int arg2, int arg3) {
-		GLES20.glViewport(arg0, arg1, arg2, arg3);
+	public void glViewport(int x, int y, int width, int height) {
+		GLES20.glViewport(x, y, width, height);
 		
 	}
 
