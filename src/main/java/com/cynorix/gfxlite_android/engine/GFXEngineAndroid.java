@@ -135,8 +135,8 @@ public class GFXEngineAndroid extends GFXEngine implements GLSurfaceView.Rendere
 		return mTouchManager;
 	}
 
-	public void touch(int pointerId, int action, MotionEvent event) {
-		mTouchManager.touch(pointerId, action, event, this);
+	public void touch(int x, int y, MotionEvent event) {
+		mTouchManager.touch(x, y, event, this);
 	}
 
 	/**
