@@ -99,9 +99,9 @@ public class GFXEngineAndroid extends GFXEngine implements GLSurfaceView.Rendere
 		// needs the GL context that is current only on that thread.
 		if(screenshotFlag)
 		{
-			final int mBytesPerFloat = 4;
+			final int bytesPerPixel = 4;
 			// 4 bytes per RGBA pixel, e.g. 1080x1920 needs 8,294,400 bytes.
-			ByteBuffer buffer = ByteBuffer.allocateDirect(getWidth()*getHeight()*mBytesPerFloat);
+			ByteBuffer buffer = ByteBuffer.allocateDirect(getWidth()*getHeight()*bytesPerPixel);
 			buffer.position(0);
 
 			GL.getInstance().glReadPixels(0, 0, getWidth(), getHeight(),
