@@ -1,6 +1,7 @@
 package com.cynorix.gfxlite_android.utils;
 
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 
 import com.cynorix.gfxlite.utils.GFXImage;
 
@@ -24,7 +25,7 @@ public class GFXBitmap extends GFXImage {
         // Only ARGB_8888 is accepted; any other config throws.
         switch (config) {
             case ARGB_8888:
-                return 6408; // GL_RGBA
+                return GLES20.GL_RGBA;
             default:
                 throw new IllegalArgumentException("Invalid config");
         }
