@@ -33,7 +33,7 @@ public abstract class GFXActivity extends AppCompatActivity {
         mEngine.setScene(new Group());
         mEngine.addLight(new Light(LightType.AMBIENT, 5, 10, -5, LightSource.POSITIONAL, RGBA.white));
 
-        mGFXView = (GFXView) findViewById(R.id.gfx_surface);
+        mGFXView = findViewById(R.id.gfx_surface);
         assert mGFXView != null;
 
         // A transparent format plus media-overlay Z order lets this GL surface sit above another
@@ -47,7 +47,7 @@ public abstract class GFXActivity extends AppCompatActivity {
         mGFXView.setRenderer(mEngine);
 
 
-        mLayout = (FrameLayout) findViewById(R.id.gfx_activity_layout);
+        mLayout = findViewById(R.id.gfx_activity_layout);
     }
 
 

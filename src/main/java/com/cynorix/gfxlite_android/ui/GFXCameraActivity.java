@@ -86,7 +86,7 @@ public class GFXCameraActivity extends GFXActivity {
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        sv = (CameraSurfaceView) findViewById(R.id.gfx_camera);
+        sv = findViewById(R.id.gfx_camera);
         assert sv != null;
         SurfaceHolder holder = sv.getHolder();
         currentCallback = new SurfaceHolder.Callback() {

@@ -31,7 +31,7 @@ public abstract class GFXFragment extends Fragment implements EngineListener{
         // The view is not attached to parent here, because the fragment manager adds the returned
         // view itself.
         mLayout = (FrameLayout) inflater.inflate(R.layout.gfx_fragment, parent, false);
-        mGFXView = (GFXView) mLayout.findViewById(R.id.gfx_surface);
+        mGFXView = mLayout.findViewById(R.id.gfx_surface);
         mEngine = new GFXEngineAndroid(getActivity().getApplicationContext(), true);
         mEngine.setEngineListener(this);
         // The chooser must be set before setRenderer, since GLSurfaceView rejects it afterwards.
