@@ -10,7 +10,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.Window;
@@ -358,8 +357,7 @@ public class GFXCameraActivity extends GFXActivity {
     }
 
     private int getRotation() {
-        Display display = getWindowManager().getDefaultDisplay();
-        return display.getRotation();
+        return getWindowManager().getDefaultDisplay().getRotation();
     }
 
     private boolean isLandscape() {
