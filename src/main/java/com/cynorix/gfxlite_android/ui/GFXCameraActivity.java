@@ -61,7 +61,7 @@ public class GFXCameraActivity extends GFXActivity {
     private float mDeclination;
     private volatile boolean screenshotFlag = false;
     private volatile Bitmap lastScreenshot;
-    private CameraSurfaceView sv;
+    private CameraSurfaceView cameraView;
     private SurfaceTexture surfaceTexture;
     private short cameraID = BACK;
 
@@ -77,7 +77,7 @@ public class GFXCameraActivity extends GFXActivity {
 
     private void startCamera() {
         mCamera = Camera.open(cameraID);
-        // Gives the preview an offscreen target, since frames are shown through sv rather than
+        // Gives the preview an offscreen target, since frames are shown through cameraView rather than
         // directly.
         surfaceTexture = new SurfaceTexture(0);
         try {
@@ -85,9 +85,9 @@ public class GFXCameraActivity extends GFXActivity {
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        sv = findViewById(R.id.gfx_camera);
-        assert sv != null;
-        SurfaceHolder holder = sv.getHolder();
+        cameraView = findViewById(R.id.gfx_camera);
+        assert cameraView != null;
+        SurfaceHolder holder = cameraView.getHolder();
         currentCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
@@ -139,8 +139,8 @@ public class GFXCameraActivity extends GFXActivity {
                         // The listener returns a handle to the processed frame, used both for
                         // drawing and for screenshots.
                         mLastFrame = mFrameListener.onFrame(info);
-                        sv.setLastFrame(mLastFrame);
-                        sv.drawFrame();
+                        cameraView.setLastFrame(mLastFrame);
+                        cameraView.drawFrame();
 
                         // takeScreenshot sets the flag from another thread and waits. Clearing it
                         // only after lastScreenshot is assigned releases that caller with the new
@@ -182,7 +182,7 @@ public class GFXCameraActivity extends GFXActivity {
         mCamera.setPreviewCallback(null);
         mCamera.release();
         surfaceTexture.release();
-        sv.getHolder().removeCallback(currentCallback);
+        cameraView.getHolder().removeCallback(currentCallback);
         if (getCameraID() != FRONT) {
             setCameraID(FRONT);
         } else {
@@ -282,7 +282,7 @@ public class GFXCameraActivity extends GFXActivity {
         if(surfaceTexture != null)
             surfaceTexture.release();
         if (currentCallback != null) {
-            sv.getHolder().removeCallback(currentCallback);
+            cameraView.getHolder().removeCallback(currentCallback);
             currentCallback = null;
         }
         super.onStop();
