@@ -28,11 +28,11 @@ public class GIFPlayableSource implements PlayableSource {
     @Override
     public void bind(Shape shape, int id, Context context) {
 
-        InputStream isGif = context.getResources().openRawResource(id);
+        InputStream gifStream = context.getResources().openRawResource(id);
         mBindedShape = shape;
 
         mGifDecoder = new GIFDecoder();
-        mGifDecoder.read(isGif);
+        mGifDecoder.read(gifStream);
     }
 
     @Override
