@@ -57,15 +57,15 @@ public class GFXStateAndroid extends GFXState {
 			int vertexShader = 0;
 			int fragmentShader = 0;
 
-			int[] linkResult = new int[1];
+			int[] status = new int[1];
 			String log;
 
 			vertexShader = GL.getInstance().glCreateShader(GLES20.GL_VERTEX_SHADER);
 			GL.getInstance().glShaderSource(vertexShader, vertexShaderSrc);
 			GL.getInstance().glCompileShader(vertexShader);
 
-			GL.getInstance().glGetShaderiv(vertexShader, GLES20.GL_COMPILE_STATUS, linkResult, 0);
-			if (linkResult[0] != GLES20.GL_TRUE) {
+			GL.getInstance().glGetShaderiv(vertexShader, GLES20.GL_COMPILE_STATUS, status, 0);
+			if (status[0] != GLES20.GL_TRUE) {
 				log = GL.getInstance().glGetShaderInfoLog(vertexShader);
 				GL.getInstance().glDeleteShader(vertexShader);
 				throw new RuntimeException("Vertex shader compilation failed: " + log);
@@ -75,8 +75,8 @@ public class GFXStateAndroid extends GFXState {
 			GL.getInstance().glShaderSource(fragmentShader, fragmentShaderSrc);
 			GL.getInstance().glCompileShader(fragmentShader);
 
-			GL.getInstance().glGetShaderiv(fragmentShader, GLES20.GL_COMPILE_STATUS, linkResult, 0);
-			if (linkResult[0] != GLES20.GL_TRUE) {
+			GL.getInstance().glGetShaderiv(fragmentShader, GLES20.GL_COMPILE_STATUS, status, 0);
+			if (status[0] != GLES20.GL_TRUE) {
 				log = GL.getInstance().glGetShaderInfoLog(fragmentShader);
 				// The already-compiled vertex shader is deleted too, so a fragment failure leaves
 				// no shader objects behind.
@@ -95,8 +95,8 @@ public class GFXStateAndroid extends GFXState {
 			GL.getInstance().glDeleteShader(vertexShader);
 			GL.getInstance().glDeleteShader(fragmentShader);
 
-			GL.getInstance().glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkResult, 0);
-			if (linkResult[0] != GLES20.GL_TRUE) {
+			GL.getInstance().glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
+			if (status[0] != GLES20.GL_TRUE) {
 
 				log = GL.getInstance().glGetProgramInfoLog(program);
 				GL.getInstance().glDeleteProgram(program);
