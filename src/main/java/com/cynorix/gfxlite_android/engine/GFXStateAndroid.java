@@ -125,14 +125,14 @@ public class GFXStateAndroid extends GFXState {
 	private static String loadSource(String sourceFile, Context context) throws IOException {
 
 		StringBuilder sBuf = new StringBuilder();
-		InputStream reader = context.getAssets().open(sourceFile);
+		InputStream stream = context.getAssets().open(sourceFile);
 		BufferedReader bufReader;
 		String line;
 
 		// Uses the platform default charset. Lines are rejoined with '\n', so GLSL log line
 		// numbers match the file and non-empty output always ends in a newline. An empty file
 		// gives "".
-		bufReader = new BufferedReader(new InputStreamReader(reader));
+		bufReader = new BufferedReader(new InputStreamReader(stream));
 		try {
 			line = bufReader.readLine();
 
