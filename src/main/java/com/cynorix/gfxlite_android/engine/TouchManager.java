@@ -123,12 +123,12 @@ public class TouchManager {
 
 
         // HUD
-        float[] vcxy = ViewUtils.remapToVirtualCoords(x
+        float[] virtualXY = ViewUtils.remapToVirtualCoords(x
                 , y,
                 engine.getWidth(), engine.getHeight());
         for (Hud hud : engine.getScene().getHuds()) {
             for (HudShape hudShape : hud.getHudShapes()) {
-                if (hudShape.contains(vcxy[0], vcxy[1])) {
+                if (hudShape.contains(virtualXY[0], virtualXY[1])) {
                     hudShape.touched();
                 }
             }
