@@ -46,7 +46,7 @@ public class BitmapUtils {
         float baseline = -paint.ascent(); // ascent() is negative
         int width = (int) (paint.measureText(text) + 0.5f); // round
         int calculatedHeight = (int) (baseline + paint.descent() + 0.5f);
-        return ((float) width) / ((float) calculatedHeight) * height;
+        return ((float) width) / calculatedHeight * height;
     }
 
     private static Paint loadTextPaint() {
