@@ -7,11 +7,11 @@ import com.cynorix.foodpix.model.Section;
 import java.util.List;
 
 /**
- * Callbacks for data synced from Firebase: products with their image references, a restaurant, and
- * a section.
+ * Callbacks for data synced from Firebase: products with the ids of the inactive ones, a restaurant,
+ * and a section.
  */
 public interface FirebaseListener {
-    public void onProductsSync(List<Product> products, List<String> imgRefs);
+    public void onProductsSync(List<Product> products, List<String> inactiveProducts);
     public void onRestaurantSync(Restaurant restaurant);
     public void onSectionSync(Section section);
 }

@@ -105,9 +105,9 @@ public class FirebaseServiceTest implements FirebaseListener {
     }
 
     @Override
-    public void onProductsSync(List<Product> products, List<String> imgRefs) {
+    public void onProductsSync(List<Product> products, List<String> inactiveProducts) {
         this.products = products;
-        inactive = imgRefs;
+        inactive = inactiveProducts;
     }
 
     @Override
