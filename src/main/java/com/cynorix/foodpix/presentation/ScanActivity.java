@@ -90,7 +90,7 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 	private TextView title, ingredientsText, descriptionText, allergenTitle, descriptionTitle, nutritionTitle, ingredientsTitle, sectionName, toolbar;
     private FirebaseAnalytics mFirebaseAnalytics;
 	private Button nextButton, prevButton,cameraButton, infoButton;
-	private View restartButton, backButton, priceImage, descriptionPanel, descriptionPanelClose, restaruantLayout;
+	private View restartButton, backButton, priceImage, descriptionPanel, descriptionPanelClose, restaurantLayout;
 	private Scanner scanner;
 	private FirebaseService fs;
 	private DBoW2Detector detector;
@@ -372,7 +372,7 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 		}
 	}
 	
-	private void startHiddingInfoTimer()
+	private void startHidingInfoTimer()
 	{
 		hideInfoTimer = new Timer();
 		checkHidingInfoTask = new TimerTask() 
@@ -839,10 +839,10 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 						// the GL frame is scaled to the camera width: a 720x1280 camera and a
 						// 1080x1800 GL frame give 1280 - 1800/1.5 = 80, so 40 is cut from each side
 						// (source rows 40 to 1240).
-						int displacementHeihgt = (int)(camera.getHeight() - gfx.getHeight() * ((float)camera.getWidth() / gfx.getWidth())) / 2; 
+						int displacementHeight = (int)(camera.getHeight() - gfx.getHeight() * ((float)camera.getWidth() / gfx.getWidth())) / 2; 
 						// The destination reaches one pixel past the top and bottom edges. The
 						// rendered graphics are drawn over the camera image in the next step.
-						c.drawBitmap(camera, new Rect(0,displacementHeihgt , camera.getWidth(), camera.getHeight() - displacementHeihgt), new Rect(0, -1, finalMixedImage.getWidth(), finalMixedImage.getHeight() + 1), null);
+						c.drawBitmap(camera, new Rect(0,displacementHeight , camera.getWidth(), camera.getHeight() - displacementHeight), new Rect(0, -1, finalMixedImage.getWidth(), finalMixedImage.getHeight() + 1), null);
 						c.drawBitmap(gfx, new Rect(0, 0, gfx.getWidth(), gfx.getHeight()), new Rect(0, 0, finalMixedImage.getWidth(), finalMixedImage.getHeight()), null);
 						// Signature 
 						Bitmap signature = BitmapFactory.decodeResource(getResources(), R.drawable.foodpix_firma);
@@ -946,8 +946,8 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
         hideArrows();
         showScanLabel();
 
-		restaruantLayout = findViewById(R.id.restaurant_layout);
-		restaruantLayout.setOnClickListener(new View.OnClickListener() {
+		restaurantLayout = findViewById(R.id.restaurant_layout);
+		restaurantLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 				if (currentRestaurant != null) {
@@ -978,7 +978,7 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
             }
         });
         
-        startHiddingInfoTimer();
+        startHidingInfoTimer();
         
         ActivityStatus.setState(this, ActivityStatus.STATES.CREATED);
     }

@@ -71,15 +71,15 @@ public class DownloadManager {
     }
 
     private class Worker extends Thread {
-        private volatile boolean runnning = true;
+        private volatile boolean running = true;
 
         private void finish() {
-            runnning = false;
+            running = false;
         }
 
         @Override
         public void run() {
-            while (runnning) {
+            while (running) {
                 // nodes with priority 0 have not been ranked by updateQueue yet
                 while (!hasRankedNode()) {
                     try {
@@ -88,7 +88,7 @@ public class DownloadManager {
                         Log.e("DownloadManager", e.getMessage(), e);
                     }
 
-                    if (!runnning)
+                    if (!running)
                         return;
                 }
 
