@@ -353,7 +353,6 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 			updateDescriptionPanel(p);
 			DownloadManager.getInstance(this).updateQueue(currentSection, currentProduct);
 			
-			final Product lastProduct = p;
 			final Section section = currentSection;
 			
 			// Preloads the images of the neighbouring products in the background so next and
@@ -364,8 +363,8 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 			{
 				public void run()
 				{
-					section.getNextProduct(lastProduct).getImage();
-					section.getPreviousProduct(lastProduct).getImage();
+					section.getNextProduct(p).getImage();
+					section.getPreviousProduct(p).getImage();
 				}
 			};
 			predownloadThread.start();
@@ -806,15 +805,14 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 				// Disabled until the capture thread finishes, so captures never overlap. It is
 				// re-enabled on the UI thread at the end.
 				cameraButton.setEnabled(false);
-				final ScanActivity mThis = ScanActivity.this;
 				new Thread()
 				{	
 					public void run()
 					{
-						Bitmap camera = mThis.takeScreenshot();
-						Bitmap gfx = mThis.mEngine.takeScreenshot();
+						Bitmap camera = takeScreenshot();
+						Bitmap gfx = mEngine.takeScreenshot();
 
-						AudioManager mgr = (AudioManager)mThis.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+						AudioManager mgr = (AudioManager)getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 						// The shutter sound plays only when the notification stream is not muted.
 						if (mgr.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0)
 						{
