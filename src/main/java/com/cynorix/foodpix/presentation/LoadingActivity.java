@@ -148,7 +148,7 @@ public class LoadingActivity extends AppCompatActivity {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
-                        Log.w("LoadingActivity", e.getMessage(), e);
+                        Log.w(TAG, e.getMessage(), e);
                     }
                 }
             }
@@ -157,7 +157,7 @@ public class LoadingActivity extends AppCompatActivity {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    Log.w("LoadingActivity", e.getMessage(), e);
+                    Log.w(TAG, e.getMessage(), e);
                 }
             }
 
