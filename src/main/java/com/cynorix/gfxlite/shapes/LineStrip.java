@@ -45,7 +45,7 @@ public class LineStrip extends Shape {
             shader.bindShape(this, getMaterial());
             GL.getInstance().glLineWidth(mLineWidth);
             // GL_LINE_STRIP with GL_UNSIGNED_INT indices
-            GL.getInstance().glDrawElements(3, getIndices().length, 5125, getIndicesBuffer());
+            GL.getInstance().glDrawElements(3, getIndices().length, GL.GL_UNSIGNED_INT, getIndicesBuffer());
             shader.unbindShape();
         }
     }

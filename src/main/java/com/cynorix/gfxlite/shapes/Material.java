@@ -189,18 +189,17 @@ public class Material implements Cloneable, Serializable {
 
         GL.getInstance().glGenTextures(1, mTextureHandler, 0);
 
-        // GL_TEXTURE_2D
-        GL.getInstance().glBindTexture(3553, mTextureHandler[0]);
+        GL.getInstance().glBindTexture(GL.GL_TEXTURE_2D, mTextureHandler[0]);
 
         // min/mag filter: GL_NEAREST
-        GL.getInstance().glTexParameteri(3553, 10241, 9728);
-        GL.getInstance().glTexParameteri(3553, 10240, 9728);
+        GL.getInstance().glTexParameteri(GL.GL_TEXTURE_2D, 10241, 9728);
+        GL.getInstance().glTexParameteri(GL.GL_TEXTURE_2D, 10240, 9728);
 
         // wrap S/T: GL_CLAMP_TO_EDGE
-        GL.getInstance().glTexParameterf(3553, 10242, 33071.0f);
-        GL.getInstance().glTexParameterf(3553, 10243, 33071.0f);
+        GL.getInstance().glTexParameterf(GL.GL_TEXTURE_2D, 10242, 33071.0f);
+        GL.getInstance().glTexParameterf(GL.GL_TEXTURE_2D, 10243, 33071.0f);
 
-        GL.getInstance().glTexImage2D(3553, 0, mImage, 0);
+        GL.getInstance().glTexImage2D(GL.GL_TEXTURE_2D, 0, mImage, 0);
 
         mHasTexture = true;
         mShouldLoadTexture = false;

@@ -46,8 +46,8 @@ public class HudLineLoop extends HudShape {
 		if ((shader = state.getBoundShader()) != null) {
 			shader.bindShape(this, getMaterial());
 			GL.getInstance().glLineWidth(mLineWidth);
-			// 2 = line loop, 5125 = unsigned int indices
-			GL.getInstance().glDrawElements(2, getIndices().length, 5125, this.getIndicesBuffer());
+			// 2 = line loop
+			GL.getInstance().glDrawElements(2, getIndices().length, GL.GL_UNSIGNED_INT, this.getIndicesBuffer());
 			shader.unbindShape();
 		}
 	}

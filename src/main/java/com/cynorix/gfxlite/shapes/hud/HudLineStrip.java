@@ -47,8 +47,8 @@ public class HudLineStrip extends HudShape {
 		if ((shader = state.getBoundShader()) != null) {
 			shader.bindShape(this, getMaterial());
 			GL.getInstance().glLineWidth(mLineWidth);
-			// 3 = line strip, 5125 = unsigned int indices
-			GL.getInstance().glDrawElements(3, getIndices().length, 5125, this.getIndicesBuffer());
+			// 3 = line strip
+			GL.getInstance().glDrawElements(3, getIndices().length, GL.GL_UNSIGNED_INT, this.getIndicesBuffer());
 			shader.unbindShape();
 		}
 	}
