@@ -8,7 +8,7 @@ public class HudCircle extends HudShape {
 	}
 
 	public HudCircle(float radius, int segmentCount) {
-		this(radius, segmentCount, 5);
+		this(radius, segmentCount, DEFAULT_ZINDEX);
 	}
 
 	public HudCircle(float radius, int segmentCount, int zIndex) {
@@ -19,7 +19,7 @@ public class HudCircle extends HudShape {
 	}
 
 	public HudCircle(float radius, int segmentCount, int resizeMode, float aspect) {
-		this(radius, segmentCount, resizeMode, aspect, 5);
+		this(radius, segmentCount, resizeMode, aspect, DEFAULT_ZINDEX);
 	}
 
 	public HudCircle(float radius, int segmentCount, int resizeMode, float aspect, int zIndex) {

@@ -50,9 +50,9 @@ public class Radar extends Hud {
 		mPosition = pos;
 		mScene = scene;
 		mCircleVertices = generateCircleVertices(mRadius);
-		mCircle = new HudLineLoop(5, mCircleVertices, 2, (float) viewportWidth / viewportHeight);
+		mCircle = new HudLineLoop(5, mCircleVertices, HudShape.Y_ADJUSTMENT, (float) viewportWidth / viewportHeight);
 		mCircle.setColor(new float[]{1, 1, 1});
-		mArrow = new HudLineLoop(3, mArrowVertices, 2, (float) viewportWidth / viewportHeight);
+		mArrow = new HudLineLoop(3, mArrowVertices, HudShape.Y_ADJUSTMENT, (float) viewportWidth / viewportHeight);
 		mArrow.setColor(new float[] {0, 0, 1});
 		// With the default radius of 200 at TOP_RIGHT the centre lands at (1695, 225).
 		setPosition(pos);
@@ -76,7 +76,7 @@ public class Radar extends Hud {
 	private float[] getCentre() {
 		boolean left = mPosition == TOP_LEFT || mPosition == BOTTOM_LEFT;
 		boolean bottom = mPosition == BOTTOM_LEFT || mPosition == BOTTOM_RIGHT;
-		return new float[]{left ? mRadius + 25f : 1920f - mRadius - 25f, bottom ? 1080f - mRadius - 25f : mRadius + 25f};
+		return new float[]{left ? mRadius + 25f : HUD_WIDTH - mRadius - 25f, bottom ? HUD_HEIGHT - mRadius - 25f : mRadius + 25f};
 	}
 	
 	/**
@@ -151,7 +151,7 @@ public class Radar extends Hud {
 	 */
 	public void setBackground(GFXImage image, int width, int height) {
 		if (mTextureCircle == null) {
-			mTextureCircle = new HudCircle(mRadius - 5, 100, 2, (float) width / (float) height, 10);
+			mTextureCircle = new HudCircle(mRadius - 5, 100, HudShape.Y_ADJUSTMENT, (float) width / (float) height, 10);
 			mTextureCircle.translateTo(getCentre()[0], getCentre()[1]);
 		}
 		mTextureCircle.loadTexture(image);
