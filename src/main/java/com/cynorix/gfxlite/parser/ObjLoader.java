@@ -126,7 +126,7 @@ public class ObjLoader {
                         newNorm.addAll(normals.subList((int) faces.get(f).getArray()[i + 2] * 3 - 3, (int) faces.get(f).getArray()[i + 2] * 3 ));
                     if (faces.get(f).getArray()[i + 1] != -1)
                         newText.addAll(text.subList((int) faces.get(f).getArray()[i + 1] * 2 - 2, (int) faces.get(f).getArray()[i + 1] * 2 ));
-                    local.add((int) newVert.size() / 3 - 1);
+                    local.add(newVert.size() / 3 - 1);
                 }
                 for (int i = 1; i < vert1-1; i ++) {
                     newInd.add(local.get(0));
@@ -144,7 +144,7 @@ public class ObjLoader {
                     if (faces.get(f).getArray()[i + 1] != -1) {
                         newText.addAll(text.subList((int) faces.get(f).getArray()[i + 1] * 2 - 2, (int) faces.get(f).getArray()[i + 1] * 2 ));
                     }
-                    newInd.add((int) newVert.size() / 3 - 1);
+                    newInd.add(newVert.size() / 3 - 1);
                 }
 
             }

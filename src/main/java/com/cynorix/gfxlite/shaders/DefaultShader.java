@@ -91,7 +91,7 @@ public class DefaultShader extends GLObject {
 		onMatrixUpdate(state);
 
 		// Only the first light is used
-		Light l = (Light) state.getEngine().getLights().get(0);
+		Light l = state.getEngine().getLights().get(0);
 		for (LightType type : l.getTypes()) {
 			GL.getInstance().glUniform3fv(uLightPositionHandler, 1, l.getPosition(),
 					0);

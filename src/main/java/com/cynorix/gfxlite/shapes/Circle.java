@@ -18,7 +18,7 @@ public class Circle extends Shape {
 	private void generateCircle(float radius, int points) {
 
 		// The step in degrees between rim vertices. For example, 4 points give 90 degrees.
-		float angle = 360f / (float)points;
+		float angle = 360f / points;
 		
 		ArrayList<Float> vertices = new ArrayList<Float>();
 		ArrayList<Integer> indices = new ArrayList<Integer>();

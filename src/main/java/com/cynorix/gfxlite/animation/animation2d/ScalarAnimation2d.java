@@ -53,7 +53,7 @@ public class ScalarAnimation2d extends AbstractAnimation2d {
 			if(mMultiplier > 1){
 				// For example, with multiplier 3, time 10 and 5 ms elapsed, the factor is 5/10*2+1
 				// = 2.
-				scalar = (float) ((System.currentTimeMillis() - mStartTime) / (float) mTime * (mMultiplier - 1) + 1);
+				scalar = (System.currentTimeMillis() - mStartTime) / mTime * (mMultiplier - 1) + 1;
 			}
 			scale(shape, scalar);
 		}
