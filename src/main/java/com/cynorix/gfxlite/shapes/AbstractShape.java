@@ -489,9 +489,7 @@ public abstract class AbstractShape implements Cloneable, Serializable {
 	public void rotateToX(float degrees) {
 		// Converts the absolute angle into a delta. At 30 degrees, rotateToX(90) calls
 		// rotateX(60).
-		float angle = degrees;
-		angle -= getXAngle();
-		rotateX(angle);
+		rotateX(degrees - getXAngle());
 	}
 
 	/**
@@ -499,9 +497,7 @@ public abstract class AbstractShape implements Cloneable, Serializable {
 	 * 
 	 */
 	public void rotateToY(float degrees) {
-		float angle = degrees;
-		angle -= getYAngle();
-		rotateY(angle);
+		rotateY(degrees - getYAngle());
 	}
 
 	/**
@@ -509,9 +505,7 @@ public abstract class AbstractShape implements Cloneable, Serializable {
 	 * 
 	 */
 	public void rotateToZ(float degrees) {
-		float angle = degrees;
-		angle -= getZAngle();
-		rotateZ(angle);
+		rotateZ(degrees - getZAngle());
 	}
 
 	// Material
