@@ -39,9 +39,9 @@ public class Ray {
 	public Ray(float[] P0, float[] P1, boolean infinite) {
 		if (infinite) {
 			// The P0-to-P1 vector is taken once, before Vector.addition is called with either end.
-			float[] normalized = Vector.minus(P1, P0);
-			P0 = Vector.addition(P0, Vector.scalarProduct(-50.0f, normalized));
-			P1 = Vector.addition(P1, Vector.scalarProduct(50.0f, normalized));
+			float[] direction = Vector.minus(P1, P0);
+			P0 = Vector.addition(P0, Vector.scalarProduct(-50.0f, direction));
+			P1 = Vector.addition(P1, Vector.scalarProduct(50.0f, direction));
 		}
 		this.P0 = P0;
 		this.P1 = P1;

@@ -136,9 +136,9 @@ public class CircularTranslationAnimation3d extends AbstractTranslationAnimation
 			// The step is the target minus the current position, so each frame lands on the circle
 			// exactly instead of adding up errors.
 			float xTrans = (float) (radius * Math.cos(angle) + mCenter[0]) - shape.getX();
-			float yTrans = (float) (radius * Math.sin(angle) + mCenter[1]) - shape.getZ();
+			float zTrans = (float) (radius * Math.sin(angle) + mCenter[1]) - shape.getZ();
 			shape.translateX(xTrans);
-			shape.translateZ(yTrans);
+			shape.translateZ(zTrans);
 		} else {
 			setState(STATE.FINISHED);
 		}

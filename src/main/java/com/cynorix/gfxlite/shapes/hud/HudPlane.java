@@ -14,7 +14,7 @@ public class HudPlane extends HudShape {
 		super(zIndex);
 		this.mWidth = width;
 		this.mHeigh = height;
-		final int[] mIndices = new int[] { 0, 2, 1, 1, 2, 3 };
+		final int[] indices = new int[] { 0, 2, 1, 1, 2, 3 };
 		// Corners are relative to the centre, in virtual units. Indices 0,2,1 and 1,2,3 form two
 		// triangles, and each corner's texture coordinate sits at the same position in
 		// textureCoordinates.
@@ -28,7 +28,7 @@ public class HudPlane extends HudShape {
 				-width / 2,
 				height / 2 };
 		setVertices(verticies);
-		setIndices(mIndices);
+		setIndices(indices);
 		setTextureCoordinates(textureCoordinates);
 	}
 

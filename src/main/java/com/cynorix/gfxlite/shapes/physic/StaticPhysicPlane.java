@@ -17,9 +17,9 @@ public class StaticPhysicPlane extends StaticPhysicShape {
 		DefaultMotionState motionState = new DefaultMotionState(groundTransform);
 		// With a plane constant of 0, the plane passes through the transform origin, so the
 		// shape's position places it.
-		CollisionShape mPlaneShape = new StaticPlaneShape(new Vector3f(normal), 0);
+		CollisionShape planeShape = new StaticPlaneShape(new Vector3f(normal), 0);
 		// Mass 0 makes Bullet treat the body as static, so gravity and collisions never move it.
-		body = new RigidBody(0, motionState, mPlaneShape);
+		body = new RigidBody(0, motionState, planeShape);
 	}
 
 }
