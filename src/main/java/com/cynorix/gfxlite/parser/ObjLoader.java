@@ -117,7 +117,7 @@ public class ObjLoader {
 
             if (faces.get(f).getArray().length / 3 != 3) {
                 // polygon with other than three corners: triangulate as a fan
-                int vert1 = faces.get(f).getArray().length / 3;
+                int cornerCount = faces.get(f).getArray().length / 3;
                 List<Integer> local = new ArrayList<Integer>();
                 for (int i = 0; i < faces.get(f).getArray().length; i += 3) {
                     List<Float> vertex = vert.subList((int) faces.get(f).getArray()[i] * 3 - 3, (int) faces.get(f).getArray()[i] * 3 );
@@ -128,7 +128,7 @@ public class ObjLoader {
                         newText.addAll(text.subList((int) faces.get(f).getArray()[i + 1] * 2 - 2, (int) faces.get(f).getArray()[i + 1] * 2 ));
                     local.add(newVert.size() / 3 - 1);
                 }
-                for (int i = 1; i < vert1-1; i ++) {
+                for (int i = 1; i < cornerCount-1; i ++) {
                     newInd.add(local.get(0));
                     newInd.add(local.get(i));
                     newInd.add(local.get(i+1));
@@ -247,9 +247,9 @@ public class ObjLoader {
         String tmp = null;
         String[] vals = null;
         String mapFile = null;
-        String copyString = null;
-        while ((copyString = reader.readLine()) != null) {
-            tmp = copyString.trim();
+        String rawLine = null;
+        while ((rawLine = reader.readLine()) != null) {
+            tmp = rawLine.trim();
             try {
                 if (tmp.startsWith(NEW_MTL)) {
 

@@ -62,7 +62,7 @@ public class IntersectionUtils {
 	 */
 	public static double getIntersection(Ray r, Cube cube, GFXState state, float[] point) {
 		double intersect = -1;
-		float[] point2 = new float[3];
+		float[] nearestPoint = new float[3];
 		float[] vertices = cube.getRealVertices();
 		int i = 0;
 		// Indices are read in triples, so one or two trailing indices are ignored.
@@ -77,14 +77,14 @@ public class IntersectionUtils {
 				// A hit counts only if it is nearer than P1, so the ray acts as a segment.
 				if (tmpIntersect < Vector.length(Vector.minus(r.P0, r.P1)) && (intersect == -1 || tmpIntersect < intersect)) {
 					intersect = tmpIntersect;
-					point2 = tmp;
+					nearestPoint = tmp;
 				}
 			}
 			i += 3;
 		}
 
 		for (i = 0; i < 3; i++)
-			point[i] = point2[i];
+			point[i] = nearestPoint[i];
 		return intersect;
 	}
 }

@@ -103,22 +103,22 @@ public class PhysicsWorld {
 			         com.bulletphysics.dynamics.RigidBody a = (com.bulletphysics.dynamics.RigidBody) pm.getBody0();
 			         com.bulletphysics.dynamics.RigidBody b = (com.bulletphysics.dynamics.RigidBody) pm.getBody1();
 			         if(pm.getNumContacts() > 0) {
-				         RigidBody r1 = null, r2 = null;
+				         RigidBody body0 = null, body1 = null;
 				         // Linear scan over registered bodies for each manifold. Matching relies
 				         // on RigidBody.equals accepting the raw JBullet body.
-				         for (RigidBody colliedBody : collisionBodies.keySet()) {
-				        	 if (colliedBody.equals(a)) {
-				        		 r1 = colliedBody;
+				         for (RigidBody collisionBody : collisionBodies.keySet()) {
+				        	 if (collisionBody.equals(a)) {
+				        		 body0 = collisionBody;
 				        	 }
-				        	 if (colliedBody.equals(b)) {
-				        		 r2 = colliedBody;
+				        	 if (collisionBody.equals(b)) {
+				        		 body1 = collisionBody;
 				        	 }
 				         }
-				         if (r1 != null && r2 != null) {
-				        	 if (collisionBodies.get(r1) != null)
-				        		 collisionBodies.get(r1).physicCollision(r1, r2, world.getDispatcher().getManifoldByIndexInternal(i));
-				        	 if (collisionBodies.get(r2) != null)
-				        		 collisionBodies.get(r2).physicCollision(r1, r2, world.getDispatcher().getManifoldByIndexInternal(i));
+				         if (body0 != null && body1 != null) {
+				        	 if (collisionBodies.get(body0) != null)
+				        		 collisionBodies.get(body0).physicCollision(body0, body1, world.getDispatcher().getManifoldByIndexInternal(i));
+				        	 if (collisionBodies.get(body1) != null)
+				        		 collisionBodies.get(body1).physicCollision(body0, body1, world.getDispatcher().getManifoldByIndexInternal(i));
 				         }
 			         }
 				}
