@@ -24,34 +24,34 @@ public interface GLInterface {
 
     void glEnableVertexAttribArray(int location);
 
-    void glVertexAttribPointer(int vertexAttrib, int coordsPerVertex, int glFloat,
+    void glVertexAttribPointer(int vertexAttrib, int coordsPerVertex, int type,
                                       boolean normalized, int vertexStride, Buffer vertexBuffer);
 
     int glGetAttribLocation(int handle, String name);
 
     int glGetUniformLocation(int handle, String name);
 
-    void glUniformMatrix4fv(int handle, int multiple, boolean transpose, float[] matrixAsFloatBuffer, int val);
+    void glUniformMatrix4fv(int handle, int multiple, boolean transpose, float[] matrix, int offset);
 
     void glUniform1i(int handle, int val);
 
     void glUniform1f(int handle, float f);
 
-    void glUniform4fv(int handle, int multiple, float[] fargs, int val);
+    void glUniform4fv(int handle, int multiple, float[] fargs, int offset);
 
-    void glUniform3fv(int handle, int multiple, float[] fargs, int target);
+    void glUniform3fv(int handle, int multiple, float[] fargs, int offset);
 
-    void glDepthMask(boolean b);
+    void glDepthMask(boolean flag);
 
-    void glActiveTexture(int i);
+    void glActiveTexture(int texture);
 
-    void glBindTexture(int gl_texture_2d, int textureId);
+    void glBindTexture(int target, int textureId);
 
-    void glCullFace(int i);
+    void glCullFace(int mode);
 
-    void glDeleteTextures(int i, int[] textureArray);
+    void glDeleteTextures(int n, int[] textureArray);
 
-    void glGenTextures(int i, int[] textureCreatedArray, int i1);
+    void glGenTextures(int n, int[] textureCreatedArray, int offset);
 
     /**
      * Takes a GFXImage rather than a raw pixel buffer.
@@ -81,9 +81,9 @@ public interface GLInterface {
      */
     boolean glIsProgram(int glHandle);
 
-    void glDepthFunc(int i);
+    void glDepthFunc(int func);
 
-    void glClearDepthf(float v);
+    void glClearDepthf(float depth);
 
     /**
      * GFXState.checkGlError treats any nonzero result as an error.
@@ -96,7 +96,7 @@ public interface GLInterface {
 
     void glTexParameteri(int target, int pname, int param);
 
-    void glDrawElements(int mode, int vertexCount, int indicesType, Buffer mIndexBuffer);
+    void glDrawElements(int mode, int vertexCount, int indicesType, Buffer indexBuffer);
 
     void glLineWidth(float linewidth);
 
@@ -104,7 +104,7 @@ public interface GLInterface {
 
     void glGetProgramiv(int program, int status, int[] linkStatus, int linkStatus_offset);
 
-    void glGetShaderiv(int mVertexShaderHandle, int status, int[] compileStatus, int compileStatus_offset);
+    void glGetShaderiv(int shaderHandle, int status, int[] compileStatus, int compileStatus_offset);
 
     String glGetShaderInfoLog(int shaderHandle);
 
