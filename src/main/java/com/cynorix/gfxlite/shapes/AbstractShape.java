@@ -609,7 +609,7 @@ public abstract class AbstractShape implements Cloneable, Serializable {
 		this.mMaterial = m;
 	}
 
-	public abstract void addAnimation(AbstractAnimation a, boolean once);
+	public abstract void addAnimation(AbstractAnimation a, boolean start);
 
 	public abstract void addAnimation(AbstractAnimation a);
 
