@@ -23,16 +23,14 @@ public class GPSManager {
     }
 
     public float[] nextGPSPosition(double latitude, double longitude) {
-        float[] ret = getPointFromOriginNative(latitude, longitude);
-        return ret;
+        return getPointFromOriginNative(latitude, longitude);
     }
 
     /**
      * Same native call as nextGPSPosition; both give the position relative to the current origin.
      */
     public float[] getPositionInScreen(double latitude, double longitude){
-        float[] res = getPointFromOriginNative(latitude, longitude);
-        return res;
+        return getPointFromOriginNative(latitude, longitude);
     }
 
     public boolean isInitialized() { return initialized; }

@@ -94,11 +94,11 @@ public class SlamFeature extends ArneoFeature implements SensorEventListener {
     }
 	
     public void addSlamListener(SlamListener listener) {
-    	listeners.add((SlamListener)listener);
+    	listeners.add(listener);
     }
 
     public void removeSlamListener(SlamListener listener) {
-    	listeners.remove((SlamListener)listener);
+    	listeners.remove(listener);
     }
 
     /**

@@ -124,8 +124,8 @@ public class CamShiftObjectTracker extends TrackingFeature{
 				mPostionVector[0] = mBounds.x - r.x;
 				mPostionVector[1] = mBounds.y - r.y;
 				mSizeScalar = new float[2];
-				mSizeScalar[0] = (float) mBounds.width / (float) r.width;
-				mSizeScalar[1] = (float) mBounds.height / (float) r.height;
+				mSizeScalar[0] = (float) mBounds.width / r.width;
+				mSizeScalar[1] = (float) mBounds.height / r.height;
 			}
 			firstIteration = false;
 
