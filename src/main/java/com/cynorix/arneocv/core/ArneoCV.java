@@ -2,6 +2,7 @@ package com.cynorix.arneocv.core;
 
 import android.hardware.Camera;
 import android.util.Log;
+import android.view.Surface;
 
 import com.cynorix.arneocv.feature.ArneoFeature;
 import com.cynorix.arneocv.utils.NativeInterface;
@@ -40,23 +41,23 @@ public class ArneoCV {
 
     }
 
-    public Mat processFrame(long matAddrRgba, int mode) {
+    public Mat processFrame(long matAddrRgba, int rotation) {
         // Frames are processed one at a time per instance, so the two output fields swap
         // consistently.
         synchronized (this) {
             // Wrap the native frame buffer in a Mat.
             Mat mIntermediate = new Mat(NativeInterface.MatFromPointer(matAddrRgba, getSize()[0], getSize()[1]));
 
-            // Flip the frame according to the given mode.
+            // Flip the frame according to the given rotation.
             long initialMillis;
             initialMillis = System.currentTimeMillis();
-            // Mode 2 flips both axes and mode 0 flips around the x-axis. Any other mode leaves the
-            // frame unflipped.
-            switch (mode) {
-                case 2:
+            // Rotation 180 flips both axes and rotation 0 flips around the x-axis. Any other rotation
+            // leaves the frame unflipped.
+            switch (rotation) {
+                case Surface.ROTATION_180:
                     Core.flip(mIntermediate, mIntermediate, -1);
                     break;
-                case 0:
+                case Surface.ROTATION_0:
                     Mat transposed = mIntermediate.t();
                     Core.flip(transposed, mIntermediate, 0);
                     transposed.release();
