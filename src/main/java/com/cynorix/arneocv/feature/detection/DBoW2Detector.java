@@ -5,7 +5,7 @@ import android.util.Log;
 import org.opencv.core.Mat;
 
 /**
- * Recognises objects in the grey frame through native code and passes each recognised name to the
+ * Recognises objects in the output frame through native code and passes each recognised name to the
  * registered listeners.
  */
 public class DBoW2Detector extends DetectionFeature {
@@ -22,7 +22,7 @@ public class DBoW2Detector extends DetectionFeature {
     }
 
     @Override
-    public void processFrame(Mat rgbaMat, Mat grayMat) {
+    public void processFrame(Mat input, Mat output) {
         String name;
 
         long start = System.currentTimeMillis();
@@ -30,7 +30,7 @@ public class DBoW2Detector extends DetectionFeature {
         if(!paused){
             // An empty string from the native side means no match, so listeners only ever receive
             // non-empty names.
-            if (!(name = processFrame(grayMat.getNativeObjAddr())).equals(""))
+            if (!(name = processFrame(output.getNativeObjAddr())).equals(""))
 
                 onObjectDetected(name);
 

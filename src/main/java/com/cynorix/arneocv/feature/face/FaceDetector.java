@@ -19,10 +19,10 @@ public class FaceDetector extends FaceFeature {
     }
 
     @Override
-    public void processFrame(Mat rgba, Mat gray) {
+    public void processFrame(Mat input, Mat output) {
         if(!paused) {
             // The native side answers x, y, width, height per face found.
-            boolean face = processFrame(rgba.getNativeObjAddr()).length > 0;
+            boolean face = processFrame(input.getNativeObjAddr()).length > 0;
             if (face != mFaceDetected) {
                 mFaceDetected = face;
                 if (face) faceDetected(); else faceLost();

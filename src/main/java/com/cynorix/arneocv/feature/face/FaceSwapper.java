@@ -37,11 +37,11 @@ public class FaceSwapper extends FaceFeature {
     private native void changeFacePartsNative(boolean eyes, boolean eyebrows, boolean nose, boolean mouth);
 
     @Override
-    public void processFrame(Mat rgba, Mat gray) {
+    public void processFrame(Mat input, Mat output) {
         if(!paused) {
             synchronized (this) {
-                Imgproc.cvtColor(gray, gray, Imgproc.COLOR_RGBA2BGR);
-                if(!processFrame(gray.getNativeObjAddr())) { // Si no hay cara
+                Imgproc.cvtColor(output, output, Imgproc.COLOR_RGBA2BGR);
+                if(!processFrame(output.getNativeObjAddr())) { // Si no hay cara
                     // A run of faceless frames fires faceLost once. Likewise, faceDetected below
                     // fires only on the first frame with a face.
                     if (mFaceDetected) {
@@ -52,7 +52,7 @@ public class FaceSwapper extends FaceFeature {
                     mFaceDetected = true;
                     faceDetected();
                 }
-                Imgproc.cvtColor(gray, gray, Imgproc.COLOR_BGR2RGBA);
+                Imgproc.cvtColor(output, output, Imgproc.COLOR_BGR2RGBA);
             }
         }
     }
