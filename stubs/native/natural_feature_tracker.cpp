@@ -62,7 +62,7 @@ double match(const cv::Mat &f, const cv::Mat &t, cv::Rect &box) {
 
 extern "C" {
 
-JNIEXPORT void JNICALL Java_com_cynorix_arneocv_feature_ar_NaturalFeatureTracker_setLogo(JNIEnv *env, jobject, jstring path, jint type) {
+JNIEXPORT void JNICALL Java_com_cynorix_arneocv_feature_ar_NaturalFeatureTracker_setLogo(JNIEnv *env, jobject, jstring path, jint wantedPage) {
     const char *file = env->GetStringUTFChars(path, nullptr);
     std::ifstream in(file, std::ios::binary);
     env->ReleaseStringUTFChars(path, file);
@@ -72,12 +72,12 @@ JNIEXPORT void JNICALL Java_com_cynorix_arneocv_feature_ar_NaturalFeatureTracker
         in.get();
         cv::Mat grey(height, width, CV_8UC1);
         if (!in.read((char *) grey.data, width * height)) break;
-        if (page == type) {
+        if (page == wantedPage) {
             targets.push_back(grey);
             return;
         }
     }
-    fprintf(stderr, "NFT stand-in: page %d not in logo file\n", type);
+    fprintf(stderr, "NFT stand-in: page %d not in logo file\n", wantedPage);
 }
 
 JNIEXPORT void JNICALL Java_com_cynorix_arneocv_feature_ar_NaturalFeatureTracker_addImageToTrack(JNIEnv *, jobject, jlong image) {

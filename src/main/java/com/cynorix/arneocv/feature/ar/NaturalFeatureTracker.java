@@ -57,11 +57,11 @@ public class NaturalFeatureTracker extends ARFeature {
 		
 	}
 	
-	public void setSubstitutionFile(String url, int type) {
-		setLogo(url, type);
+	public void setSubstitutionFile(String path, int page) {
+		setLogo(path, page);
 	}
 	
-	private native void setLogo(String path, int type);
+	private native void setLogo(String path, int page);
 	public native void addImageToTrack(long image);
 	public native int processFrame(long input, long output, float[] modelview);
 	public native void reinitialize();

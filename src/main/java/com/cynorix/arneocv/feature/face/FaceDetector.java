@@ -9,7 +9,7 @@ public class FaceDetector extends FaceFeature {
     /**
      * Native methods.
      */
-    private native void initFaceDetector(String logsDir);
+    private native void initFaceDetector(String modelPath);
     private native int[] processFrame(long matAddrRgba);
 
     public FaceDetector(String path) {

@@ -153,8 +153,8 @@ public class RotationService implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
-        Log.d(TAG, "Rotation sensor accuracy changed to: " + i);
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        Log.d(TAG, "Rotation sensor accuracy changed to: " + accuracy);
     }
 
     /**
