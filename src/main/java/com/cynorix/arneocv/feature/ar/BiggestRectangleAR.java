@@ -199,7 +199,7 @@ public class BiggestRectangleAR extends ARFeature {
 		hierarchy.release();
 		
 		double maxArea = -1;
-		MatOfPoint maxContour;
+		MatOfPoint currentContour;
 		MatOfPoint2f biggest = new MatOfPoint2f();
 		MatOfPoint2f approx = new MatOfPoint2f();
 		
@@ -208,19 +208,19 @@ public class BiggestRectangleAR extends ARFeature {
 		// Find curve with 4 vertices and major area
 		for(int idx = 0; idx < contours.size(); ++idx) {
 			
-			maxContour = contours.get(idx);
+			currentContour = contours.get(idx);
 			
-			double currentArea = Imgproc.contourArea(maxContour);
+			double currentArea = Imgproc.contourArea(currentContour);
 			
 			// maxArea only rises when a 4-vertex approximation is accepted. A larger contour that
 			// does not reduce to four points is skipped.
 			if(currentArea > maxArea) {
 				
-				MatOfPoint2f dest= new MatOfPoint2f(maxContour.toArray());
+				MatOfPoint2f dest= new MatOfPoint2f(currentContour.toArray());
 				
 				// Epsilon is 10% of the contour's point count, not its perimeter; 40 points gives
 				// 4.0.
-				Imgproc.approxPolyDP(dest, approx, (int)maxContour.total()*0.10, true);
+				Imgproc.approxPolyDP(dest, approx, currentContour.total()*0.10, true);
 				dest.release();
 				
 				if(approx.total() == 4) {
@@ -232,7 +232,7 @@ public class BiggestRectangleAR extends ARFeature {
 					approx = new MatOfPoint2f();
 					maxArea = currentArea;
 					
-					maxContours.add(maxContour);
+					maxContours.add(currentContour);
 				}
 			}
 				
