@@ -49,11 +49,11 @@ public final class CameraProjectionAdapter {
             // Near-plane half-width is near * tan(FOVX/2), and the half-height follows from the
             // aspect ratio. With FOVX 60, near 0.004 and 640x480, right is about 0.00231 and top
             // is about 0.00173.
-            float fov = (float) Math.tan(0.5f * mFOVX * Math.PI / 180f);
-            float fov_half = fov * mNear;
-            float right = fov_half;
-            float left = -fov_half;
-            float top = fov_half / getAspectRatio();
+            float tanHalfFovX = (float) Math.tan(0.5f * mFOVX * Math.PI / 180f);
+            float halfWidth = tanHalfFovX * mNear;
+            float right = halfWidth;
+            float left = -halfWidth;
+            float top = halfWidth / getAspectRatio();
             float bottom = -top;
             Matrix.frustumM(mProjectionGL, 0, left, right, bottom, top, mNear, mFar);
             mProjectionDirtyGL = false;
@@ -67,10 +67,10 @@ public final class CameraProjectionAdapter {
                 mProjectionCV = new MatOfDouble();
                 mProjectionCV.create(3, 3, CvType.CV_64FC1);
             }
-            float fov = mFOVX / mFOVY;
+            float fovAspectRatio = mFOVX / mFOVY;
             // df is the image diagonal in pixels, taking height as width * FOVY / FOVX. With 640
             // px, 60 and 45 degrees, height is 480, df is 800, and f = 400 / 0.711, about 563.
-            double df = Math.sqrt(Math.pow(mWidthPx, 2) + Math.pow(mWidthPx / fov, 2));
+            double df = Math.sqrt(Math.pow(mWidthPx, 2) + Math.pow(mWidthPx / fovAspectRatio, 2));
             double f = ((0.5f * df) / Math.sqrt(Math.pow(Math.tan((0.5f * mFOVX * Math.PI / 180f)), 2) + Math.pow(Math.tan((0.5f * mFOVY * Math.PI / 180f)), 2)));
 
             mProjectionCV.put(0, 0, f);
