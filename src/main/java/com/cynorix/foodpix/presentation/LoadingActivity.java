@@ -232,9 +232,9 @@ public class LoadingActivity extends AppCompatActivity {
 
         validateRequestPermissionsRequestCode(1);
 
-        loadingCircle1 = (ImageView) findViewById(R.id.loading_circle_1);
-        loadingCircle2 = (ImageView) findViewById(R.id.loading_circle_2);
-        loadingCircle3 = (ImageView) findViewById(R.id.loading_circle_3);
+        loadingCircle1 = findViewById(R.id.loading_circle_1);
+        loadingCircle2 = findViewById(R.id.loading_circle_2);
+        loadingCircle3 = findViewById(R.id.loading_circle_3);
 
         timer = new Timer();
         TimerTask increaseLoadCountTask = new TimerTask() {

@@ -32,18 +32,18 @@ public class RestaurantActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_restaurant);
 
-        TextView nameTextView = (TextView) findViewById(R.id.restaurant_activity_name);
+        TextView nameTextView = findViewById(R.id.restaurant_activity_name);
 
         assert nameTextView != null;
 
-        TextView infoTextView = (TextView) findViewById(R.id.restaurant_activity_description);
+        TextView infoTextView = findViewById(R.id.restaurant_activity_description);
 
         assert infoTextView != null;
 
         nameTextView.setText(getIntent().getStringExtra("name"));
         infoTextView.setText(getIntent().getStringExtra("description"));
 
-        final ImageView logo = (ImageView) findViewById(R.id.restaurant_activity_logo);
+        final ImageView logo = findViewById(R.id.restaurant_activity_logo);
 
         assert logo != null;
 
@@ -68,7 +68,7 @@ public class RestaurantActivity extends AppCompatActivity {
         }
 
 
-        final ImageView background = (ImageView) findViewById(R.id.restaurant_activity_background);
+        final ImageView background = findViewById(R.id.restaurant_activity_background);
 
         assert background != null;
 
@@ -89,9 +89,9 @@ public class RestaurantActivity extends AppCompatActivity {
             background.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.default_background));
         }
 
-        TextView mailTextView = (TextView) findViewById(R.id.restaurant_activity_mail_text);
-        TextView phoneTextView = (TextView) findViewById(R.id.restaurant_activity_phone_text);
-        TextView addressTextView = (TextView) findViewById(R.id.restaurant_activity_address_text);
+        TextView mailTextView = findViewById(R.id.restaurant_activity_mail_text);
+        TextView phoneTextView = findViewById(R.id.restaurant_activity_phone_text);
+        TextView addressTextView = findViewById(R.id.restaurant_activity_address_text);
 
         assert mailTextView != null;
         assert phoneTextView != null;

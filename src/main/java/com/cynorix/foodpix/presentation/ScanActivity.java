@@ -579,7 +579,7 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
         // Kept closed and locked until a product is shown.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         
-        drawerList = (ListView) drawerLayout.findViewById(R.id.drawer_list);
+        drawerList = drawerLayout.findViewById(R.id.drawer_list);
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
@@ -608,27 +608,27 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 			}
 		});
         mLayout.addView(drawerLayout);
-    	restaurantName = (TextView)findViewById(R.id.restaurant_name);
-    	restaurantLayoutBackground = (ImageView)findViewById(R.id.restaurant_layout_background);
-    	restaurantNameLogo = (ImageView)findViewById(R.id.restaurant_name_logo);
-    	title = (TextView)findViewById(R.id.product_name);
+    	restaurantName = findViewById(R.id.restaurant_name);
+    	restaurantLayoutBackground = findViewById(R.id.restaurant_layout_background);
+    	restaurantNameLogo = findViewById(R.id.restaurant_name_logo);
+    	title = findViewById(R.id.product_name);
     	priceImage = findViewById(R.id.priceImage);
-    	priceLabel = (TextView)findViewById(R.id.priceLabel);
-        sectionName = (TextView)findViewById(R.id.section_name);
+    	priceLabel = findViewById(R.id.priceLabel);
+        sectionName = findViewById(R.id.section_name);
         
-        descriptionText = (TextView)findViewById(R.id.description_panel_description_text);
-        descriptionTitle = (TextView)findViewById(R.id.description_panel_description_title);
+        descriptionText = findViewById(R.id.description_panel_description_text);
+        descriptionTitle = findViewById(R.id.description_panel_description_title);
         
-        nutritionTable = (NutritionTable)findViewById(R.id.description_panel_nutrition_table);
-        nutritionTitle =(TextView)findViewById(R.id.description_panel_nutrition_title);
+        nutritionTable = findViewById(R.id.description_panel_nutrition_table);
+        nutritionTitle = findViewById(R.id.description_panel_nutrition_title);
         
-        allergenList = (AllergenList)findViewById(R.id.description_panel_allergens_list);
-        allergenTitle =(TextView)findViewById(R.id.description_panel_allergens_title);
+        allergenList = findViewById(R.id.description_panel_allergens_list);
+        allergenTitle = findViewById(R.id.description_panel_allergens_title);
         
-        ingredientsText = (TextView)findViewById(R.id.description_panel_ingredients_text);
-        ingredientsTitle =(TextView)findViewById(R.id.description_panel_ingredients_title);
+        ingredientsText = findViewById(R.id.description_panel_ingredients_text);
+        ingredientsTitle = findViewById(R.id.description_panel_ingredients_title);
         
-        descriptionPanelScroll = (ScrollView)findViewById(R.id.description_panel_scroll);
+        descriptionPanelScroll = findViewById(R.id.description_panel_scroll);
 		mGestureDetector = new ScaleGestureDetector(getApplicationContext(), new ScaleGestureDetector.OnScaleGestureListener() {
             float originalFactor;
         	@Override
@@ -668,7 +668,7 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 				
 			}
         });
-        scanner = (Scanner) findViewById(R.id.scanner);
+        scanner = findViewById(R.id.scanner);
         
         drawerLayout.setOnTouchListener(new View.OnTouchListener() 
         {
@@ -698,7 +698,7 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 		});
 
         
-        nextButton = (Button)findViewById(R.id.next_button);
+        nextButton = findViewById(R.id.next_button);
         nextButton.setOnClickListener(new View.OnClickListener() 
         {
 			@Override
@@ -717,7 +717,7 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 			}
 		});
         
-        prevButton = (Button)findViewById(R.id.prev_button);
+        prevButton = findViewById(R.id.prev_button);
         prevButton.setOnClickListener(new View.OnClickListener() 
         {
 			@Override
@@ -775,7 +775,7 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 
         descriptionPanel = findViewById(R.id.description_panel);
 
-		infoButton = (Button)findViewById(R.id.product_info);
+		infoButton = findViewById(R.id.product_info);
 		infoButton.setVisibility(View.INVISIBLE);
 		infoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -795,7 +795,7 @@ public class ScanActivity extends GFXCameraActivity implements ARListener, Objec
 			}
 		});
 
-		cameraButton = (Button)findViewById(R.id.camera_button);
+		cameraButton = findViewById(R.id.camera_button);
 		cameraButton.setVisibility(View.INVISIBLE);
 		cameraButton.setOnClickListener(new View.OnClickListener() 
 		{

@@ -98,7 +98,7 @@ public class ScanActivityTest {
     }
 
     private List<String> listed() {
-        ListView list = (ListView) activity.findViewById(R.id.drawer_list);
+        ListView list = activity.findViewById(R.id.drawer_list);
         List<String> items = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
             items.add(list.getAdapter().getItem(i).toString());
@@ -205,10 +205,10 @@ public class ScanActivityTest {
         assertTrue(nutrition, nutrition.contains(activity.getString(R.string.protein)) && nutrition.contains(activity.getString(R.string.calories)));
         assertFalse(nutrition, nutrition.contains(activity.getString(R.string.hidrates)));
         // Values all zero leave nothing of the product shown before.
-        NutritionTable table = (NutritionTable) activity.findViewById(R.id.description_panel_nutrition_table);
+        NutritionTable table = activity.findViewById(R.id.description_panel_nutrition_table);
         table.setValues(new NutritionInfo(0, 0, 0, 0, 0));
         assertEquals(activity.getString(R.string.no_info), table.getText().toString());
-        AllergenList allergens = (AllergenList) activity.findViewById(R.id.description_panel_allergens_list);
+        AllergenList allergens = activity.findViewById(R.id.description_panel_allergens_list);
         assertEquals(1, allergens.getChildCount());
         assertEquals("Egg", text(R.id.description_panel_ingredients_text));
         click(R.id.description_panel_close);
@@ -288,7 +288,7 @@ public class ScanActivityTest {
         assertTrue(drawer.isDrawerOpen(Gravity.START));
 
         // Four is the second product listed, though the section holds an unknown one before it.
-        ListView list = (ListView) activity.findViewById(R.id.drawer_list);
+        ListView list = activity.findViewById(R.id.drawer_list);
         list.performItemClick(null, 1, 1);
         assertEquals("Four", text(R.id.product_name));
 
@@ -384,7 +384,7 @@ public class ScanActivityTest {
         assertEquals("m@t.es", ((TextView) restaurant.findViewById(R.id.restaurant_activity_mail_text)).getText().toString());
         assertEquals("91", ((TextView) restaurant.findViewById(R.id.restaurant_activity_phone_text)).getText().toString());
         assertEquals("Mayor 1", ((TextView) restaurant.findViewById(R.id.restaurant_activity_address_text)).getText().toString());
-        ImageView logo = (ImageView) restaurant.findViewById(R.id.restaurant_activity_logo);
+        ImageView logo = restaurant.findViewById(R.id.restaurant_activity_logo);
         ScanScreen.idleUntil(() -> logo.getDrawable() != null);
         assertEquals(4, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
         assertNotNull(((ImageView) restaurant.findViewById(R.id.restaurant_activity_background)).getDrawable());
